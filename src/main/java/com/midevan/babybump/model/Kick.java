@@ -1,0 +1,12 @@
+package com.midevan.babybump.model;
+
+/**
+ * Plain public-field record. Every field defaults to zero.
+ */
+public class Kick
+{
+	public int id                     = 0;
+	public int kickSessionId          = 0;
+	public long kickTime              = 0;
+	public int kickSessionTime        = 0;
+}
