@@ -2,7 +2,7 @@ package com.midevan.babybump;
 
 import android.app.Activity;
 
-import com.midevan.babybump.util.AnalyticsUtils;
+import com.midevan.community.util.AnalyticsUtils;
 
 /**
  * Each subclass opens an analytics session on start and ends it on stop, so sessions follow the

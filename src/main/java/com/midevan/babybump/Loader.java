@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.midevan.babybump.util.Preferences;
+import com.midevan.babybumpcore.DBManager;
+import com.midevan.babybumpcore.Main;
+import com.midevan.babybumpcore.util.Preferences;
 
 public class Loader extends BaseActivity{
 

@@ -19,8 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.midevan.babybump.model.PregnancySummary;
-import com.midevan.babybump.util.Preferences;
+import com.midevan.babybumpcore.Main;
+import com.midevan.babybumpcore.model.PregnancySummary;
+import com.midevan.babybumpcore.util.Preferences;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

@@ -833,10 +833,10 @@ public class DBManager {
 
 	public static void listKickSession(final Context aContext, final String aPrompt) {
 		ArrayList<KickSession> list = getKickSessions(aContext);
-		Log.e(Kick.TAG, aPrompt + ": sessions: " + list.size());
+		Log.e(TAG, aPrompt + ": sessions: " + list.size());
 		for (int i = 0; i < list.size(); i++) {
 			KickSession ks = list.get(i);
-			Log.e(Kick.TAG, ks.toString());
+			Log.e(TAG, ks.toString());
 		}
 	}
 

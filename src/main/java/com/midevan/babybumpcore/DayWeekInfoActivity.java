@@ -581,7 +581,7 @@ public class DayWeekInfoActivity extends BabyBumpBaseActivity implements View.On
 	 * Returns null when no photo path is stored for the week, the file is missing, or scaling
 	 * fails. The bitmap is scaled to 108 by 144.
 	 */
-	private Bitmap getBodyPhoto(Context ctx, int week) {
+	static Bitmap getBodyPhoto(Context ctx, int week) {
         Bitmap bmp = null;
         String xFile = DBManager.getPhotoPathByWeek(ctx, week);
         if (xFile.length() > 0) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midevan.babybumpcore.activity.JournalActivity;
@@ -21,13 +20,14 @@ import com.midevan.community.util.ViewUtils;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CellView;
 
 import hirondelle.date4j.DateTime;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Month calendar tab. Each cell shows weight and notes icons, and tapping a day opens it in the
@@ -112,14 +112,14 @@ public class JournalMonth extends JournalFragment implements JournalFragmentDele
 		
 		public void resetSelection() {
 			if (previouslySelectedDate != null) {
-				caldroidFragment.setBackgroundResourceForDate(android.R.color.white, previouslySelectedDate);
+				caldroidFragment.setBackgroundDrawableForDate(caldroidFragment.getResources().getDrawable(android.R.color.white), previouslySelectedDate);
 			}
 		}
 
 		public void setSelection(Date selectedDate) {
 			previouslySelectedDate = selectedDate;
-			caldroidFragment.setBackgroundResourceForDate(ViewUtils.resourceIdFromThemeAttribute(caldroidFragment.getActivity(),
-					R.attr.actionBarBackground), selectedDate);
+			caldroidFragment.setBackgroundDrawableForDate(caldroidFragment.getResources().getDrawable(ViewUtils.resourceIdFromThemeAttribute(caldroidFragment.getActivity(),
+					R.attr.actionBarBackground)), selectedDate);
 		}
 		
 		
@@ -148,7 +148,7 @@ public class JournalMonth extends JournalFragment implements JournalFragmentDele
 	// Custom adapter to show icons
 	private static class JournalGridAddapter extends CaldroidGridAdapter {
 
-		private JournalGridAddapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData) {
+		private JournalGridAddapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
 			super(context, month, year, caldroidData, extraData);
 		}
 
@@ -165,7 +165,7 @@ public class JournalMonth extends JournalFragment implements JournalFragmentDele
 			}
 
 			// bind text label
-			TextView textView = (TextView) linearLayout.findViewById(R.id.calendar_tv);
+			CellView textView = (CellView) linearLayout.findViewById(R.id.calendar_tv);
 			customizeTextView(position, textView);
 
 			// bind icons

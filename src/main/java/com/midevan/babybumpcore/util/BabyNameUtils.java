@@ -355,7 +355,7 @@ public class BabyNameUtils {
 			}
 
 		    private String getDbPath() {
-		        return "/data/data/" + myContext.getApplicationContext().getPackageName() + "/databases/"+DB_NAME;
+		        return myContext.getDatabasePath(DB_NAME).getPath();
 		    }
 			 
 		    /**

@@ -44,15 +44,15 @@ public class NotificationUtils {
                     Calendar now = Calendar.getInstance();
                     // The first alert fires on the next day at the chosen time.
                     now.add(Calendar.DATE, 1);
-                    now.set(Calendar.HOUR, BabyBumpSharedPreferences.getNotificationHour(context));
+                    now.set(Calendar.HOUR_OF_DAY, BabyBumpSharedPreferences.getNotificationHour(context));
                     now.set(Calendar.MINUTE, BabyBumpSharedPreferences.getNotificationMinute(context));
                     now.set(Calendar.SECOND, 0);
-                    Intent infoIntent = new Intent(DAILY_INFO_ACTION);
+                    Intent infoIntent = new Intent(DAILY_INFO_ACTION).setPackage(context.getPackageName());
                     infoIntent.putExtra("dueDate", dueDate);
                     // The action and request code 0 match the else branch, so either path cancels
                     // the same alarm. FLAG_CANCEL_CURRENT makes the new dueDate extra replace the
                     // old one.
-                    PendingIntent pi = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pi = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
                         // Cancelled before setRepeating so only one daily alarm stays scheduled.
                         am.cancel(pi);
@@ -63,8 +63,8 @@ public class NotificationUtils {
                         am.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
                     }
                 } else {
-                    Intent infoIntent = new Intent(DAILY_INFO_ACTION);
-                    PendingIntent pi = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    Intent infoIntent = new Intent(DAILY_INFO_ACTION).setPackage(context.getPackageName());
+                    PendingIntent pi = PendingIntent.getBroadcast(context, 0, infoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
                         am.cancel(pi);
                     } catch (Exception ignored) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midevan.community.R;
-import com.midevan.community.activity.LoginActivity;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.model.ApiResponse;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.User;
@@ -240,7 +240,7 @@ public class CommerceLoginActivity extends CommerceBaseActivity implements View.
 			protected void onPostSuccess(Object aObject) {
 				LoginResponse loginResponse = (LoginResponse) aObject;
 				
-				LoginActivity.setLoggedIn(aContext, loginResponse.getUser(), loginResponse.getToken());
+				SigninActivity.setLoggedIn(aContext, loginResponse.getUser(), loginResponse.getToken());
 				handleLoginResponse();
 			}
 		}.execute();
@@ -495,7 +495,7 @@ public class CommerceLoginActivity extends CommerceBaseActivity implements View.
 				LoginResponse loginResponse = (LoginResponse) aObject;
 				
 				// Sent back from server
-				LoginActivity.setLoggedIn(aActivity, loginResponse.getUser(), loginResponse.getToken());
+				SigninActivity.setLoggedIn(aActivity, loginResponse.getUser(), loginResponse.getToken());
 		    	// Stored after the login state so the Facebook id is kept only for a successful
 		    	// registration.
 		    	setFbUserId(aActivity, aFbUserId);
@@ -553,7 +553,7 @@ public class CommerceLoginActivity extends CommerceBaseActivity implements View.
 	private void handleCreateUserResponse(final Activity aContext, LoginResponse aLoginResponse) {
     	// The account is treated as logged in as soon as it is created, before the verify dialog
     	// is shown.
-    	LoginActivity.setLoggedIn(aContext, aLoginResponse.getUser(), aLoginResponse.getToken());
+    	SigninActivity.setLoggedIn(aContext, aLoginResponse.getUser(), aLoginResponse.getToken());
 		showVerifyAccountDialog(aContext);
 	}
 

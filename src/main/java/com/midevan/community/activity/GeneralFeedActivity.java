@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.midevan.community.R;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.adapters.GeneralFeedRecyclerAdapter;
 import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.ApiResponse;
@@ -706,7 +707,7 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
                                 if (CommunitySharedPreferences.isLoggedIn(GeneralFeedActivity.this)) {
                                     SendMessageActivity.callSendMessageActivityForResult(GeneralFeedActivity.this, mGroup, 103);
                                 } else {
-                                    LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_post), 11);
+                                    SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_post), 11);
                                 }
                             } 
                             if (which ==  R.id.new_poll) {                                
@@ -714,14 +715,14 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
                                     CreatePollActivity.callCreatePollActivityForResult(GeneralFeedActivity.this, GeneralFeedActivity.INTENT__GENERAL_FEED__REQUEST_CODE__CREATE_NEW_POLL, 
                                             mGroup != null  ? mGroup.getId() : mGroupId);
                                 } else {
-                                    LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_poll), 12);
+                                    SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_poll), 12);
                                 }
                             }
                             if (which ==  R.id.new_photo) {                                
                                 if (CommunitySharedPreferences.isLoggedIn(GeneralFeedActivity.this)) {
                                     PhotoUtils.showPhotoGalleryOptionsDialog(GeneralFeedActivity.this);
                                 } else {
-                                    LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_photo), 13);
+                                    SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_photo), 13);
                                 }
                             }
                         }}).show();				    
@@ -1254,7 +1255,7 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
 					if (CommunitySharedPreferences.isLoggedIn(GeneralFeedActivity.this)) {
 						SendMessageActivity.callSendMessageActivityForResult(GeneralFeedActivity.this, mGroup, 103);
 					} else {
-						LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_post), 11);
+						SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_post), 11);
 					}
 					break;
 				case 1:	
@@ -1262,14 +1263,14 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
 						CreatePollActivity.callCreatePollActivityForResult(GeneralFeedActivity.this, GeneralFeedActivity.INTENT__GENERAL_FEED__REQUEST_CODE__CREATE_NEW_POLL, 
 							mGroup != null  ? mGroup.getId() : mGroupId);
 					} else {
-						LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_poll), 12);
+						SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_poll), 12);
 					}
 					break;
 				case 2:
 					if (CommunitySharedPreferences.isLoggedIn(GeneralFeedActivity.this)) {
 						PhotoUtils.showPhotoGalleryOptionsDialog(GeneralFeedActivity.this);
 					} else {
-						LoginActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_photo), 13);
+						SigninActivity.callLoginActivityForResult(GeneralFeedActivity.this, getString(R.string.must_be_logged_in_to_create_photo), 13);
 					}
 					break;
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.midevan.community.R;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.model.ApiResponse;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.Group;
@@ -128,7 +129,7 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 				// the login request, and a successful login starts group creation.
 				startActivityForResult(new Intent(this, CreateGroupActivity.class), 500);
 			}else {
-				LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_create_group), 2);
+				SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_create_group), 2);
 			}
 			
 		}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.midevan.community.R;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.AbusiveCategory;
 import com.midevan.community.model.ApiResponse;
@@ -162,7 +163,7 @@ public class PollBaseActivity extends BaseActivity {
 						} else {
 							// The request code comes back through onActivityResult and must match
 							// what is handled there.
-							LoginActivity.callLoginActivityForResult(PollBaseActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
+							SigninActivity.callLoginActivityForResult(PollBaseActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
 									14);
 						}
 						break;
@@ -171,7 +172,7 @@ public class PollBaseActivity extends BaseActivity {
 							// check and ask again for safety step
 							showComfirmationDeletePollDialog();
 						} else {
-							LoginActivity.callLoginActivityForResult(PollBaseActivity.this, getString(R.string.must_be_logged_in_to_create_poll),
+							SigninActivity.callLoginActivityForResult(PollBaseActivity.this, getString(R.string.must_be_logged_in_to_create_poll),
 									31);
 						}
 						break;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.midevan.community.R;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.adapters.PollDetailsRecyclerAdapter;
 import com.midevan.community.model.ApiResponse;
 import com.midevan.community.model.CommunitySharedPreferences;
@@ -181,7 +182,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 				if (CommunitySharedPreferences.isLoggedIn(this)) {
 					validateAndVote();
 				} else {
-					LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_vote), 20);
+					SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_vote), 20);
 				}
 
 			} else if (view.getTag(R.id.tag_action).equals(PollDetailsRecyclerAdapter.ACTION_LIKE)) {
@@ -190,7 +191,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 					if (CommunitySharedPreferences.isLoggedIn(this)) {
 						requestToggleLikeToServer(Post.Toggle.LIKE, (LikeButton) view);
 					} else {
-						LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items),
+						SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items),
 								16);
 					}
 				}
@@ -199,7 +200,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 					if (CommunitySharedPreferences.isLoggedIn(this)) {
 						requestToggleLikeToServerPollOnReply(mPressedReply, Post.Toggle.LIKE, (LikeButton) view);
 					} else {
-						LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items),
+						SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items),
 								34);
 					}
 				}
@@ -285,7 +286,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 			if (CommunitySharedPreferences.isLoggedIn(this)) {
 				SendMessageActivity.callSendMessageActivityForResult(this, mPoll, 800);
 			} else {
-				LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_reply),
+				SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_reply),
 						15);
 			}
 		} else if (item.getItemId() == android.R.id.home && adapter.isShowingResults()) {
@@ -564,7 +565,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 				if (CommunitySharedPreferences.isLoggedIn(PollDetailsActivity.this)) {
 					showComfirmationReportAbusiveReplyDialog(aPoll);
 				} else {
-					LoginActivity.callLoginActivityForResult(PollDetailsActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
+					SigninActivity.callLoginActivityForResult(PollDetailsActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
 							19);
 				}
 			}

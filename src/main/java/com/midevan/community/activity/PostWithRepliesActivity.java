@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.midevan.community.R;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.adapters.PostWithRepliesRecyclerAdapter;
 import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.AbusiveCategory;
@@ -399,14 +400,14 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 						if (CommunitySharedPreferences.isLoggedIn(this)) {
 							requestToggleLikeToServerPost(mPost, mLikeType, (LikeButton) aView);
 						} else {
-							LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items), 16);
+							SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items), 16);
 						}
 					} else if (aView.getTag(R.id.tag_reply) != null) {
 						mPressedReply = (Reply) aView.getTag(R.id.tag_reply);
 						if (CommunitySharedPreferences.isLoggedIn(this)) {
 							requestToggleLikeToServerReply(mPressedReply, mLikeType, (LikeButton) aView);
 						} else {
-							LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items), 34);
+							SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_like_items), 34);
 						}
 					}
 				} else if (aView.getTag(R.id.tag_action).equals(Action.COMMENT)) {
@@ -619,7 +620,7 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 		if (CommunitySharedPreferences.isLoggedIn(this)) {
 			SendMessageActivity.callSendMessageActivityForResult(this, aPost, 101);
 		} else {
-			LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_reply), 15);
+			SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_reply), 15);
 		}
 	}	
 	
@@ -939,7 +940,7 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 						if (CommunitySharedPreferences.isLoggedIn(PostWithRepliesActivity.this)) {
 							showComfirmationReportAbusivePostDialog(mPost);
 						} else {
-							LoginActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
+							SigninActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
 									14);
 						}
 					} else if (itemStr.equals(getString(R.string.edit_post))) {
@@ -963,7 +964,7 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 						if (CommunitySharedPreferences.isLoggedIn(PostWithRepliesActivity.this)) {
 							showAddFavoriteConfirmationDialog(mPost);
 						} else {
-							LoginActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
+							SigninActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
 									5);
 						}
 					} else if (itemStr.equals(getString(R.string.unfavorite))) {
@@ -1182,7 +1183,7 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 					if (CommunitySharedPreferences.isLoggedIn(PostWithRepliesActivity.this)) {
 						showComfirmationReportAbusiveReplyDialog(aPost);
 					} else {
-						LoginActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
+						SigninActivity.callLoginActivityForResult(PostWithRepliesActivity.this, getString(R.string.must_be_logged_in_to_report_abuse),
 								19);
 					}
 				}

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
-import com.midevan.community.util.comparators.LastModifiedFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.midevan.community.R;
 import com.midevan.community.activity.CommonLib;
-import com.midevan.community.activity.LoginActivity;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.activity.MyFriendsActivity;
 import com.midevan.community.activity.UserInfoActivity;
 import com.midevan.community.model.ApiResponse;
@@ -71,7 +71,7 @@ public class MyFriends {
         // Requires user to be logged in.
         if( !CommunitySharedPreferences.isLoggedIn(activity) ) {
             // Stops here when logged out, so nothing is fetched or drawn.
-            LoginActivity.callLoginActivityForResult( activity, activity.getString(R.string.must_be_logged_in_to_view_your_friends), -1); 
+            SigninActivity.callLoginActivityForResult( activity, activity.getString(R.string.must_be_logged_in_to_view_your_friends), -1); 
             return;
         }
         

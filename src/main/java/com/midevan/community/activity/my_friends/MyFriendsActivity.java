@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.midevan.community.R;
 import com.midevan.community.activity.BaseActivity;
-import com.midevan.community.activity.LoginActivity;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.adapters.MyFriendsRecyclerAdapter;
 import com.midevan.community.model.ApiResponse;
 import com.midevan.community.model.CommunitySharedPreferences;
@@ -96,7 +96,7 @@ public class MyFriendsActivity extends BaseActivity {
 		if (!CommunitySharedPreferences.isLoggedIn(this)) {
 			// A negative request code makes this behave like startActivity, so no result comes
 			// back.
-			LoginActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_view_your_friends), -1);
+			SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_view_your_friends), -1);
 		} else {
 			// This throws if the stored user id is not numeric.
 			mLoggedInUserId = Integer.parseInt(CommunitySharedPreferences.getUserId(this));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.midevan.community.R;
 import com.midevan.community.activity.CommonLib;
 import com.midevan.community.activity.GeneralFeedActivity;
-import com.midevan.community.activity.LoginActivity;
+import com.midevan.community.activity.signin.SigninActivity;
 import com.midevan.community.activity.SendMessageActivity;
 import com.midevan.community.activity.UserInfoActivity;
 import com.midevan.community.activity.my_friends.MyFriendsActivity;
@@ -165,7 +165,7 @@ public class UserInfo
 				} else {
 					// Request code 8 has no case in onActivityResult, so after logging in the user
 					// must tap the button again.
-					LoginActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_add_friends), 8);
+					SigninActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_add_friends), 8);
 				}
 			} else if (aV.getId() == R.id.bn_friendship_action2) {
 				if (CommunitySharedPreferences.isLoggedIn(mActivity)) {
@@ -173,7 +173,7 @@ public class UserInfo
 					GenericRESTStatusAsyncTask task = new GenericRESTStatusAsyncTask(mActivity, mAsyncTaskEventHandler, HANDLER_WHAT_MSG_DECLINE_FRIENDSHIP);
 					task.execute(Integer.valueOf(17), Integer.valueOf(mUser.getFriendship().getId()));
 				} else {
-					LoginActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_add_friends), 8);
+					SigninActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_add_friends), 8);
 				}
 			} else if (aV.getId() == R.id.bn_send_message) {
 				if (CommunitySharedPreferences.isLoggedIn(mActivity)) {
@@ -181,7 +181,7 @@ public class UserInfo
 				} else {
 					// Request code 10 is handled in onActivityResult, which opens the message
 					// screen once login returns RESULT_OK.
-					LoginActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_create_message), 10);
+					SigninActivity.callLoginActivityForResult(mActivity, mActivity.getString(R.string.must_be_logged_in_to_create_message), 10);
 				}
 			} else if (aV.getId() == R.id.user_posts_and_polls) {
 				GeneralFeedActivity.callGeneralFeedActivityForUserPostsAndPolls(mActivity, mUserId);

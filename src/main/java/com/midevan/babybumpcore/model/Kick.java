@@ -1,4 +1,4 @@
-package com.midevan.babybump.model;
+package com.midevan.babybumpcore.model;
 
 /**
  * Plain public-field record. Every field defaults to zero.

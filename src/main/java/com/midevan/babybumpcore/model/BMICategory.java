@@ -1,4 +1,4 @@
-package com.midevan.babybump.model;
+package com.midevan.babybumpcore.model;
 
 /**
  * One BMI band with its recommended total and first-trimester weight gain ranges. The constructor

@@ -1,0 +1,10 @@
+CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT);
+CREATE TABLE schema_migrations (version TEXT NOT NULL);
+CREATE TABLE journals (id INTEGER PRIMARY KEY AUTOINCREMENT, accountId INTEGER, journalDate INTEGER, weight REAL, weightUnits TEXT, waist REAL, waistUnits TEXT, notes TEXT);
+CREATE TABLE kickSessions (id INTEGER PRIMARY KEY AUTOINCREMENT, sessionDate INTEGER, startTime INTEGER, endTime INTEGER, duration INTEGER DEFAULT 0, numberOfKicks INTEGER DEFAULT 0, notes TEXT);
+CREATE TABLE kicks (id INTEGER PRIMARY KEY AUTOINCREMENT, kickSessionId INTEGER, kickTime INTEGER, kickSessionTime INTEGER);
+CREATE TABLE contractions (id INTEGER PRIMARY KEY AUTOINCREMENT, accountId INTEGER, contractionDate INTEGER, startTime INTEGER, endTime INTEGER, duration INTEGER, interval INTEGER);
+CREATE TABLE photos (id INTEGER PRIMARY KEY AUTOINCREMENT, photoDate INTEGER, filename TEXT, weekNumber INTEGER DEFAULT 0);
+CREATE TABLE preferences (id INTEGER PRIMARY KEY, dueDate INTEGER DEFAULT 0, dueDateString TEXT, dueDateType TEXT, mothersName TEXT, babyName TEXT, babyGender TEXT, notPregnant INTEGER DEFAULT 0, profilePhoto TEXT, prePregnancyWeight REAL DEFAULT 0, prePregnancyWeightUnits TEXT, heightCentimeters REAL DEFAULT 0, heightFeet REAL DEFAULT 0, heightInches REAL DEFAULT 0, weightUnits TEXT DEFAULT 'Lb', lengthUnits TEXT DEFAULT 'in', vibrateKicks INTEGER DEFAULT 1, weeksAndDaysFormat INTEGER DEFAULT 0, defaultWeekFormat INTEGER DEFAULT 0, numContractionsToAverage INTEGER DEFAULT 99);
+INSERT INTO accounts (id, name) VALUES (1, 'Main');
+INSERT INTO preferences (id) VALUES (1);

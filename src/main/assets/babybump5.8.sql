@@ -1,0 +1,15 @@
+ALTER TABLE photos ADD COLUMN url TEXT;
+ALTER TABLE photos ADD COLUMN isProfilePhoto INTEGER DEFAULT 0;
+ALTER TABLE photos ADD COLUMN isWeekPhoto INTEGER DEFAULT 0;
+ALTER TABLE photos ADD COLUMN isBirthPhoto INTEGER DEFAULT 0;
+ALTER TABLE photos ADD COLUMN caption TEXT;
+ALTER TABLE preferences ADD COLUMN numberOfChildren INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN hideBabyNameOnProfile INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN showCalendarWeekNumber INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN theme TEXT DEFAULT 'pink';
+ALTER TABLE preferences ADD COLUMN autoBackups INTEGER DEFAULT 1;
+ALTER TABLE preferences ADD COLUMN applicationDataName TEXT DEFAULT 'Main Profile';
+ALTER TABLE preferences ADD COLUMN communityLockPortrait INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN communityReverseReplies INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN requirePassword INTEGER DEFAULT 0;
+ALTER TABLE preferences ADD COLUMN password TEXT;

@@ -1,0 +1,15 @@
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Hospital Bag', 1, 1);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Nursery', 2, 1);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Feeding', 3, 1);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Clothing', 4, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Hospital Bag', 'Car seat installed', 1, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Hospital Bag', 'Going-home outfit for baby', 2, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Hospital Bag', 'Nursing bras and pads', 3, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Nursery', 'Crib and mattress', 1, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Nursery', 'Changing table', 2, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Nursery', 'Diapers and wipes', 3, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Feeding', 'Bottles and nipples', 1, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Feeding', 'Burp cloths', 2, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Clothing', 'Bodysuits', 1, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Clothing', 'Sleepers', 2, 0, 1);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Clothing', 'Hats and socks', 3, 0, 1);

@@ -1,0 +1,14 @@
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Labor', 1, 0);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Pain Relief', 2, 0);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('Delivery', 3, 0);
+INSERT OR IGNORE INTO categories (name, sortOrder, taskType) VALUES ('After the Birth', 4, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Labor', 'Choose who will be with me during labor', 1, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Labor', 'Be free to walk and change position', 2, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Labor', 'Play my own music', 3, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Pain Relief', 'Try breathing and relaxation first', 1, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Pain Relief', 'Ask about an epidural', 2, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Delivery', 'Use a mirror to see the birth', 1, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('Delivery', 'Partner cuts the umbilical cord', 2, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('After the Birth', 'Skin-to-skin contact right away', 1, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('After the Birth', 'Breastfeed as soon as possible', 2, 0, 0);
+INSERT INTO tasks (category, description, sortOrder, status, taskType) VALUES ('After the Birth', 'Baby stays in my room', 3, 0, 0);
