@@ -480,7 +480,7 @@ public class Kick extends BabyBumpBaseActivity {
 			if (mKickItems.size() == 1){
 				txt += getString(R.string.on_date_my_baby_kicked_singular, mKickSession.getStartDate(), mKickSession.getLongDuration());
 			} else {
-				txt += getString(R.string.on_date_my_baby_kicked_singular, mKickSession.getStartDate(), mKickItems.size(), mKickSession.getLongDuration());
+				txt += getString(R.string.on_date_my_baby_kicked_plural, mKickSession.getStartDate(), mKickItems.size(), mKickSession.getLongDuration());
 			}
 		}
 		return txt;

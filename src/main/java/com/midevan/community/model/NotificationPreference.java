@@ -56,8 +56,8 @@ public class NotificationPreference {
 	 */
 	public JSONObject toJSONObject() throws JSONException {
 		JSONObject json = new JSONObject();
-		json.put("notifications", this.notifications);
-		json.put("group_notifications",  this.groupNotifications);
+		json.put("notifications", NotificationSetting.toJSONArray(this.notifications));
+		json.put("group_notifications",  NotificationSetting.toJSONArray(this.groupNotifications));
 		json.put("user_id",  this.userId);
 		JSONObject wrapper = new JSONObject();
 		wrapper.put("notification_preference", json);

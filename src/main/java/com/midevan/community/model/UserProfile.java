@@ -2,10 +2,11 @@ package com.midevan.community.model;
 
 import com.midevan.community.util.JsonBeanUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A user's profile. due_date is in milliseconds (UTC), birth_date in seconds since 1970; gender is
+ * A user's profile. due_date is in seconds (SlipDateUtils.toUtc), birth_date in seconds since 1970; gender is
  * User.MALE or User.FEMALE.
  */
 public class UserProfile {
@@ -22,6 +23,21 @@ public class UserProfile {
 
 	public static UserProfile fromJSONObject(JSONObject aJSONObject) {
 		return (UserProfile) JsonBeanUtils.convertJSONObjectToBean(aJSONObject, UserProfile.class);
+	}
+
+	/**
+	 * The fields the user edits, wrapped under user_profile.
+	 */
+	public JSONObject toJSONObject() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("first_name", firstName);
+		json.put("last_name", lastName);
+		json.put("slogan", slogan);
+		json.put("location_description", locationDescription);
+		json.put("due_date", dueDate);
+		JSONObject wrapper = new JSONObject();
+		wrapper.put("user_profile", json);
+		return wrapper;
 	}
 
 	public String getFirstName() {

@@ -94,7 +94,7 @@ public class MyFriends {
     }
     
     public void setPressedLeftNav() {
-        if( SlipConfig.isNavLeft(R.layout.community_my_friends_activity) ) {
+        if( SlipConfig.isNavLeft(R.layout.community_my_friends_activity, activity.getIntent()) ) {
             SlipConfig.getNavLeft(activity).setPressedMyFriends(activity);
         }
     }

@@ -85,9 +85,11 @@ public class UserInfo
 	}
 
 	public void setUserId(int aUserId) {
+		mUserId = aUserId;
 	}
 
 	public void setTitle(String aTitle) {
+		mTitle = aTitle;
 	}
 
 	public void setUser(User aUser) {
