@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.midevan.babybumpcore.model.BMICategory;
+import com.midevan.babybump.model.BMICategory;
 import com.midevan.babybump.util.Preferences;
 import com.midevan.babybump.util.WeightUtils;
 

@@ -2,7 +2,7 @@ package com.midevan.babybump.util;
 
 import android.content.Context;
 
-import com.midevan.babybumpcore.model.BMICategory;
+import com.midevan.babybump.model.BMICategory;
 
 import java.util.ArrayList;
 

@@ -169,11 +169,17 @@ public class ProductImagesActivity extends CommerceBaseActivity {
 		
 		// The URL is HTML-escaped before it goes into the src attribute, and %% writes a literal
 		// percent sign after the zoom number.
-		String html = String.format(
+		final String html = String.format(
 				"<head><meta name='viewport' content='width=device-width, user-scalable=yes' /></head>" +
 				"<body ><img src='%s' style='zoom:%d%%; horizontal-align:middle' /></body>",
 				TextUtils.htmlEncode(imageURL), zoomPercent);
-		mWebView.loadDataWithBaseURL("fake://not/needed", html, "text/html", "utf-8", "");
+		// Only the size check runs in the background: a WebView must be called on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadDataWithBaseURL("fake://not/needed", html, "text/html", "utf-8", "");
+			}
+		});
 	}
 	
 	private int[] getWH( String imageURL ) throws Exception {

@@ -400,6 +400,7 @@ public class SendMessageActivity extends BaseActivity implements
 			actionBar.setTitle(
 					String.format(getString(R.string.to_username), mUsername));
 			supportInvalidateOptionsMenu();
+			mEtSubject.setText(mSubject);
 			break;
 		case 101: // reply
 		case 800: // poll reply

@@ -1,17 +1,23 @@
 package com.midevan.commerce.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midevan.commerce.model.Order;
+import com.midevan.commerce.model.Product;
+import com.midevan.commerce.util.CommerceApiProxy;
 import com.midevan.community.R;
+import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.User;
 import com.midevan.community.model.response.LoginResponse;
@@ -30,8 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The store's screens against the replacement server. */
@@ -91,12 +103,33 @@ public class CommerceScreensTest {
 	}
 
 	@Test
-	public void myAccountShowsTheUserAndTheirOpenOrders() throws Exception {
+	public void logInRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+		Activity login = Robolectric.buildActivity(CommerceLoginActivity.class).setup().get();
+		login.findViewById(R.id.loginLogInButton).performClick();
+		assertEquals(app.getString(R.string.email_password_required), latestDialogMessage());
+		((EditText) login.findViewById(R.id.loginEmailOrUsername)).setText("ann");
+		((EditText) login.findViewById(R.id.loginPassword)).setText("wrong");
+		login.findViewById(R.id.loginLogInButton).performClick();
+		waitFor(() -> "Invalid username or password.".equals(latestDialogMessage()));
+		assertFalse(CommunitySharedPreferences.isLoggedIn(app));
+		assertFalse(login.isFinishing());
+	}
+
+	private static String latestDialogMessage() {
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private void logIn() {
 		LoginResponse login = (LoginResponse) ApiProxy.RESTAccount.login("ann", "secret").getObj();
 		CommunitySharedPreferences.setUserId(app, "" + login.getUser().getId());
 		CommunitySharedPreferences.setUsername(app, "ann");
 		CommunitySharedPreferences.setToken(app, login.getToken());
 		CommunityHttpUtils.setContextParams(app, true);
+	}
+
+	@Test
+	public void myAccountShowsTheUserAndTheirOpenOrders() throws Exception {
+		logIn();
 		String open = server.store.placeOrder("ann", "Belly Band", 2, StoreRoutes.STATUS_OPEN);
 		server.store.placeOrder("ann", "Baby Carrier", 1, StoreRoutes.STATUS_COMPLETE);
 
@@ -111,5 +144,43 @@ public class CommerceScreensTest {
 		assertEquals(1, list.getChildCount());
 		assertEquals("Order #" + open, ((TextView) list.getChildAt(0).findViewById(R.id.commerceMyOrdersItemNumber)).getText().toString());
 		assertEquals("$39.98", ((TextView) list.getChildAt(0).findViewById(R.id.commerceMyOrdersItemTotal)).getText().toString());
+	}
+
+	/** The app's Application keeps the screens' static storage; this one stands in for it. */
+	public static class StorageApplication extends Application implements StaticStorage {
+		private final Map<String, Object> statics = new HashMap<String, Object>();
+
+		public void setStatic(String aKey, Object aValue) {
+			statics.put(aKey, aValue);
+		}
+
+		public Object getStatic(String aKey) {
+			return statics.get(aKey);
+		}
+
+		@SuppressWarnings("unchecked")
+		public <T> T getStatic(String aKey, T aDefault) {
+			return statics.containsKey(aKey) ? (T) statics.get(aKey) : aDefault;
+		}
+	}
+
+	@Test
+	@Config(application = StorageApplication.class)
+	public void productImagesShowsEachImageAndTheOneTappedLarge() throws Exception {
+		logIn();
+		server.store.placeOrder("ann", "Baby Carrier", 1, StoreRoutes.STATUS_OPEN);
+		@SuppressWarnings("unchecked")
+		Product product = ((List<Order>) CommerceApiProxy.OrderApi.getOrders(Order.ORDER_STATUS_ALL).getObj()).get(0).getLineItems().get(0).getProduct();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ProductImagesActivity.callProductImagesActivity(from, product);
+
+		Activity images = Robolectric.buildActivity(ProductImagesActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+		LinearLayout thumbnails = (LinearLayout) images.findViewById(R.id.product_images_horizontal_ll);
+		assertEquals(3, thumbnails.getChildCount());
+		final ShadowWebView web = Shadows.shadowOf((WebView) images.findViewById(R.id.product_image_web_view));
+		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("src='" + product.getImage() + "' style='zoom:100%"));
+		thumbnails.getChildAt(2).performClick();
+		waitFor(() -> web.getLastLoadDataWithBaseURL().data.contains(product.getImages().get(2)));
 	}
 }

@@ -1,0 +1,96 @@
+package com.midevan.babybumpcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.midevan.babybumpcore.activity.settings.SettingsKickSessions;
+import com.midevan.babybumpcore.model.KickSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Counting kicks in a session, the vibration setting, and the history of sessions. */
+@RunWith(RobolectricTestRunner.class)
+public class KickCounterTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		TmpConfig.set(app);
+		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
+	}
+
+	@After
+	public void tearDown() {
+		DBManager.closeDB(app);
+	}
+
+	@Test
+	public void sessionCountsKicksThenStopsIntoHistory() {
+		KickHistory history = Robolectric.buildActivity(KickHistory.class).setup().get();
+		Button start = (Button) history.findViewById(R.id.startsession);
+		assertEquals("Start new session", start.getText().toString());
+		// A session started a minute ago is open, so the history offers to continue it.
+		KickSession open = new KickSession();
+		open.startTime = open.sessionDate = System.currentTimeMillis() - 60000;
+		DBManager.addKickSession(app, open);
+		history = Robolectric.buildActivity(KickHistory.class).setup().get();
+		start = (Button) history.findViewById(R.id.startsession);
+		assertEquals("Continue session", start.getText().toString());
+		start.performClick();
+		Intent next = shadowOf(history).getNextStartedActivity();
+
+		ActivityController<Kick> kc = Robolectric.buildActivity(Kick.class, next).setup();
+		Kick kick = kc.get();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		kick.findViewById(R.id.record_kick_button).performClick();
+		assertTrue(shadowOf(vibrator).isVibrating());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// Vibration is switched off in the kick-session settings.
+		CheckBox vibrate = (CheckBox) Robolectric.buildActivity(SettingsKickSessions.class).setup().get().findViewById(R.id.vibrate_kicks_checkbox);
+		assertTrue(vibrate.isChecked());
+		vibrate.performClick();
+		kick.findViewById(R.id.record_kick_button).performClick();
+		kick.findViewById(R.id.record_kick_button).performClick();
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(3, ((ListView) kick.findViewById(R.id.list)).getAdapter().getCount());
+		KickSession active = DBManager.getActiveKickSession(app);
+		assertEquals(3, DBManager.getKicks(app, active.id).size());
+		assertTrue(kick.getShareMessage().contains("kicked 3 times"));
+
+		// Stop from the discard menu's first choice.
+		kick.showEndKickPrompt();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(DBManager.getActiveKickSession(app));
+		kc.pause().stop().destroy();
+
+		history = Robolectric.buildActivity(KickHistory.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("3", ((com.midevan.babybumpcore.lists.KickHistoryItem) list.getAdapter().getItem(0)).getKicks());
+	}
+}
