@@ -51,6 +51,8 @@ public class StoreRoutes {
 		String id, number, status;
 		Integer userId;
 		Date submittedAt;
+		/** percent taken off the items by the promotion applied */
+		int discount;
 		List<LineItemRec> lineItems = new ArrayList<LineItemRec>();
 	}
 
@@ -111,7 +113,24 @@ public class StoreRoutes {
 			}
 			return orderJson(cart);
 		});
+		// a promotion code takes its percent off the cart's items
+		server.api("PUT", "store/orders/(\\w+)/apply_promotion", r -> {
+			OrderRec cart = orders.get(r.args[0]);
+			Integer userId = r.viewer != null ? r.viewer.id : null;
+			if (cart == null || !cart.status.equals(STATUS_CART) || (cart.userId != null && !cart.userId.equals(userId))) {
+				throw new CommunityServer.ApiError(404, "Cart not found.");
+			}
+			Integer discount = PROMOTIONS.get(String.valueOf(r.q("promotion_code")).toUpperCase(java.util.Locale.US));
+			if (discount == null) {
+				throw new CommunityServer.ApiError(422, "The promotion code " + r.q("promotion_code") + " is not valid.");
+			}
+			cart.discount = discount;
+			return orderJson(cart);
+		});
 	}
+
+	/** promotion code -> percent off */
+	static final Map<String, Integer> PROMOTIONS = Map.of("WELCOME10", 10, "BUMP20", 20);
 
 	/**
 	 * Places an order of one product for a user, as the store's checkout would, with the given
@@ -153,8 +172,9 @@ public class StoreRoutes {
 			lineItemsJson.add(wrap("line_item", o("id", x.id, "quantity", x.quantity, "quantity_unfulfilled", x.quantityUnfulfilled,
 					"price", x.product.price, "product", productJson(x.product))));
 		}
+		float savings = Math.round(itemTotal * order.discount) / 100f;
 		return wrap("order", o("id", order.id, "number", order.number, "status", order.status, "item_count", itemCount,
-				"item_total", itemTotal, "ship_total", 0, "tax_total", 0, "savings_total", 0, "total", itemTotal,
+				"item_total", itemTotal, "ship_total", 0, "tax_total", 0, "savings_total", savings, "total", itemTotal - savings,
 				"submitted_at", order.submittedAt, "line_items", lineItemsJson));
 	}
 
