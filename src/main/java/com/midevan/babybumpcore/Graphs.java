@@ -233,16 +233,17 @@ public class Graphs extends BabyBumpBaseActivity {
         String iniC = Preferences.get(this,"initialCentimeters");
 
         boolean drawEstimate = true;
-        // "0" and empty both mean no pre-pregnancy weight was entered; either one drops the
-        // estimate text and shows the button instead.
-        if(iniW.equals("0") || iniW.length()==0)
+        // "0" (or "0.0", as the preferences table writes it back) and empty both mean no
+        // pre-pregnancy weight was entered; either one drops the estimate text and shows the
+        // button instead.
+        if(iniW.matches("0(\\.0)?") || iniW.length()==0)
             drawEstimate = false;
 
         // A stored "0" height counts as blank, so the estimate needs a non-zero height in inches
         // or centimetres.
-        if(iniI.equals("0"))
+        if(iniI.matches("0(\\.0)?"))
             iniI = "";
-        if(iniC.equals("0"))
+        if(iniC.matches("0(\\.0)?"))
             iniC = "";
         if(iniI.length()==0 && iniC.length()==0)
             drawEstimate = false;

@@ -10,7 +10,7 @@ class TmpConfig {
 	static void set(Context app) {
 		SlipConfig.setSlipConfig((SlipConfigInterface) Proxy.newProxyInstance(TmpConfig.class.getClassLoader(),
 				new Class<?>[] { SlipConfigInterface.class }, (p, m, a) -> m.getName().equals("getThemeResId") ? Integer.valueOf(R.style.BabyBumpThemePink)
-						: m.getName().equals("hasActionBar") ? Boolean.TRUE : m.getName().equals("getApplicationName") ? "BabyBump" : m.getName().equals("getDefaultThemeName") ? "Pink"
+						: m.getName().equals("hasActionBar") ? Boolean.TRUE : m.getName().equals("getFacebookApiKey") ? "1234" : m.getName().equals("getApplicationName") ? "BabyBump" : m.getName().equals("getDefaultThemeName") ? "Pink"
 						: m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? Integer.valueOf(0) : null), app);
 	}
 }

@@ -2,83 +2,86 @@ package com.midevan.babybumpcore.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.midevan.babybumpcore.DBManager;
 import com.midevan.babybumpcore.model.Photo;
 import com.midevan.community.util.BitmapUtils;
+import com.midevan.community.util.FileSystemUtils;
 import com.midevan.community.util.Filename;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
- * Saves the app's own pictures. Each saved picture gets a new file, named by the time it was
- * saved, in the app folder on external storage (Filename.getAppPath()), and is returned as a Photo
- * that is not yet in the database.
+ * Keeps the app's photos: each is a JPEG file in the app folder, named by the time it was taken,
+ * with its row in the photos table.
  */
 public class BabyBumpBitmapUtils {
+
 	private static final String TAG = BabyBumpBitmapUtils.class.getSimpleName();
 
-	private static BabyBumpBitmapUtils sInstance;
+	private static BabyBumpBitmapUtils instance;
 
 	public static BabyBumpBitmapUtils getInstance() {
-		if (sInstance == null) {
-			sInstance = new BabyBumpBitmapUtils();
+		if (instance == null) {
+			instance = new BabyBumpBitmapUtils();
 		}
-		return sInstance;
+		return instance;
 	}
 
 	/**
-	 * Saves the picture in aFilename (e.g. the camera's capture file), turned upright from its EXIF
-	 * data and scaled to the screen. Returns null when it can't be read or written.
+	 * Saves the picture in the given file, such as the camera's capture file, fitted to the screen
+	 * and turned upright.
 	 */
-	public Photo saveBitmap(Context aContext, String aFilename) {
-		try {
-			DisplayMetrics dm = aContext.getResources().getDisplayMetrics();
-			return saveBitmap(aContext, BitmapUtils.getScaledRotatedBitmap(aContext, aFilename, dm.widthPixels, dm.heightPixels));
-		} catch (Exception e) {
-			Log.e(TAG, "Could not read " + aFilename, e);
-			return null;
-		}
-	}
-
-	/**
-	 * Returns null when the file can't be written.
-	 */
-	public Photo saveBitmap(Context aContext, Bitmap aBitmap) {
-		Photo photo = new Photo();
-		photo.setPhotoDate(System.currentTimeMillis());
-		photo.setFilename(Filename.getAppPath() + File.separator + "photo_" + photo.getPhotoDate() + ".jpg");
-		try {
-			BitmapUtils.writeBitmapToFile(aBitmap, photo.getFilename());
-		} catch (Exception e) {
-			Log.e(TAG, "Could not write " + photo.getFilename(), e);
-			return null;
-		}
+	public Photo saveBitmap(Context aContext, String aFilename) throws IOException {
+		Bitmap bitmap = BitmapUtils.getBitmapFitToScreen(aContext, aFilename);
+		Photo photo = saveBitmap(aContext, bitmap);
+		bitmap.recycle();
 		return photo;
 	}
 
 	/**
-	 * Used when a backup is restored: downloads the photo's uploaded picture into the app folder,
-	 * under the name the backup gives (GsonPhotoSerializer writes it without folder or extension),
-	 * and sets the photo's filename to that file. A photo that was never uploaded (no http url) is
-	 * left as it is.
+	 * Writes the bitmap to a new photo file and adds its row. The callers save the profile photo,
+	 * so the row is flagged as one, which lets a restore set it again. Returns null when the file
+	 * cannot be written.
+	 */
+	public Photo saveBitmap(Context aContext, Bitmap aBitmap) {
+		long now = System.currentTimeMillis();
+		String filename = getPhotoFilename(String.valueOf(now));
+		try {
+			BitmapUtils.writeBitmapToFile(aBitmap, filename);
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage(), e);
+			return null;
+		}
+		Photo photo = new Photo();
+		photo.setPhotoDate(now);
+		photo.setFilename(filename);
+		photo.setProfilePhoto(true);
+		photo.setWeekPhoto(false);
+		photo.setBirthPhoto(false);
+		DBManager.addPhoto(aContext, photo);
+		return photo;
+	}
+
+	/**
+	 * A backed-up photo carries only its file's name, without folder or extension. This gives it
+	 * its local file again and, when it was uploaded, downloads it there from its url.
 	 */
 	public void saveBitmapFromUrl(Context aContext, Photo aPhoto) {
-		if (aPhoto.getUrl() == null || !aPhoto.getUrl().startsWith("http")) {
-			return;
-		}
-		try {
-			Bitmap bitmap = BitmapUtils.getBitmap(aPhoto.getUrl());
-			String name = new File(aPhoto.getFilename()).getName();
-			if (!name.endsWith(".jpg")) {
-				name += ".jpg";
+		String filename = getPhotoFilename(aPhoto.getFilename());
+		aPhoto.setFilename(filename);
+		if (aPhoto.getUrl() != null && aPhoto.getUrl().startsWith("http")) {
+			try {
+				FileSystemUtils.saveUrlToFile(aContext, aPhoto.getUrl(), filename);
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage(), e);
 			}
-			String filename = Filename.getAppPath() + File.separator + name;
-			BitmapUtils.writeBitmapToFile(bitmap, filename);
-			aPhoto.setFilename(filename);
-		} catch (Exception e) {
-			Log.e(TAG, "Could not download " + aPhoto.getUrl(), e);
 		}
+	}
+
+	private String getPhotoFilename(String aName) {
+		return Filename.getAppPath() + File.separator + aName + ".jpg";
 	}
 }

@@ -2,6 +2,7 @@ package com.midevan.babybumpcore.util;
 
 import android.content.Context;
 
+import com.midevan.babybumpcore.DBManager;
 import com.midevan.babybumpcore.model.BMICategory;
 
 import java.util.ArrayList;
@@ -67,7 +68,9 @@ public class WeightUtils {
 			String str = Preferences.get(ctx, "initialInches");
 			if (str != null && str.length() > 0) {
 				try {
-					heightInches = Float.parseFloat(str);
+					// The preference holds the inches past whole feet; the feet are in the
+					// preferences table.
+					heightInches = Float.parseFloat(str) + 12 * (float) DBManager.loadPrefs(ctx).getHeightFeet();
 				}
 				catch (Exception e) {
 				}

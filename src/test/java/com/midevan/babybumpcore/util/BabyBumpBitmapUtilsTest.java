@@ -1,0 +1,81 @@
+package com.midevan.babybumpcore.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.midevan.babybumpcore.DBManager;
+import com.midevan.babybumpcore.model.Photo;
+import com.midevan.community.util.TestSlipConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BabyBumpBitmapUtilsTest {
+
+	private Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestSlipConfig.install();
+		DBManager.initAndMigrateToLatestSchema(context, context.getAssets());
+	}
+
+	@After
+	public void tearDown() {
+		DBManager.closeDB(context);
+	}
+
+	@Test
+	public void savedPictureGetsAFileAndAPhotosRow() {
+		Photo photo = BabyBumpBitmapUtils.getInstance().saveBitmap(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+		assertTrue(new File(photo.getFilename()).length() > 0);
+		List<Photo> photos = DBManager.getPhotos(context);
+		assertEquals(1, photos.size());
+		assertEquals(photo.getFilename(), photos.get(0).getFilename());
+		assertTrue(photos.get(0).isProfilePhoto());
+	}
+
+	@Test
+	public void backedUpPhotoIsDownloadedToItsLocalFile() throws Exception {
+		final byte[] jpeg = {1, 2, 3};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/photos/7.jpg", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, jpeg.length);
+				exchange.getResponseBody().write(jpeg);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			Photo photo = new Photo();
+			photo.setFilename("1700000000000");
+			photo.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/photos/7.jpg");
+			new BabyBumpBitmapUtils().saveBitmapFromUrl(context, photo);
+
+			assertTrue(photo.getFilename().endsWith("/1700000000000.jpg"));
+			assertArrayEquals(jpeg, Files.readAllBytes(new File(photo.getFilename()).toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
