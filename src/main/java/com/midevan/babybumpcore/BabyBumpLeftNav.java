@@ -198,16 +198,7 @@ public class BabyBumpLeftNav extends NavLeft {
      * its layout there.
      */
     public static boolean isNavOn(int aContentViewResId, Intent intent) {
-        // Screens started "without left nav" carry this extra.
-        if (intent.getBooleanExtra("NavBaseIntentDoNotShowLeftNav", false)) {
-            return false;
-        }
-        for (int resId : sSliderLayoutResIds) {
-            if (resId == aContentViewResId) {
-                return true;
-            }
-        }
-        return false;
+        return isNavOn(sSliderLayoutResIds, aContentViewResId, intent);
     }
 
     public static void setPressedProfile(Activity aActivity) {

@@ -93,4 +93,22 @@ public class KickCounterTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("3", ((com.midevan.babybumpcore.lists.KickHistoryItem) list.getAdapter().getItem(0)).getKicks());
 	}
+
+	@Test
+	public void openSessionExpiresAfterTwoHoursCappedAtTwoHours() {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		KickSession s = new KickSession();
+		s.startTime = s.sessionDate = System.currentTimeMillis() - KickSession.MAX_KICK_SESSION_DURATION_IN_MILLIS + 60000;
+		s.id = DBManager.addKickSession(app, s);
+		assertTrue(Kick.isActiveSession(a));
+		assertEquals("119 minutes, 0 seconds", s.getLongDuration());
+
+		s.startTime -= 120000;
+		DBManager.updateKickSession(app, s);
+		assertFalse(Kick.isActiveSession(a));
+		KickSession stopped = DBManager.getKickSession(app, s.id);
+		assertEquals(7200, stopped.duration);
+		assertEquals((s.startTime + KickSession.MAX_KICK_SESSION_DURATION_IN_MILLIS) / 1000, stopped.endTime / 1000);
+		assertNull(DBManager.getActiveKickSession(app));
+	}
 }

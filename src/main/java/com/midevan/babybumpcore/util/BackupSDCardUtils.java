@@ -31,7 +31,8 @@ public class BackupSDCardUtils {
 	public static boolean latestBackupIsDatabase() {
         File backupDb = BackupSDCardUtils.getBackupFile();
         File backupJson = BackupSDCardUtils.getJsonBackupFile();
-        if (backupDb.exists() && backupJson.exists()){
+        // A missing database backup reads as modified at 0, so a JSON backup alone is the latest.
+        if (backupJson.exists()){
 
         	Date lastModifiedDb = new Date(backupDb.lastModified());
         	Date lastModifiedJson = new Date(backupJson.lastModified());
@@ -207,9 +208,9 @@ public class BackupSDCardUtils {
 			selectedDB = currentDB;
 		}
 		else {
-			currentDBPath = "/data/" + activity.getApplicationContext().getPackageName() + "/databases/"
-			        + DBManager.getDBName(activity.getApplicationContext());
-			final File currentDB2 = new File(data, currentDBPath);
+			// The platform's own path for the app's database (/data/data/<package>/databases/ on
+			// a device).
+			final File currentDB2 = activity.getDatabasePath(DBManager.getDBName(activity.getApplicationContext()));
 			
 			selectedDB = currentDB2;
 		}

@@ -250,7 +250,12 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
         if (InternetUtils.isInternetAvailable(this)) {
         	ViewUtils.setContentViewWithGCRetry(this, R.layout.community_post_with_replies_activity);
         	mPost = (Post)((StaticStorage)getApplication()).getStatic(Post.class.getName());
-        	if (mPost != null) {
+        	if (openedByRemoteUri()) {
+        		// A link names the post, which is fetched whatever post another screen stored.
+        		mPost = null;
+        		fetchReferenceToViews();
+        		initViews();
+        	} else if (mPost != null) {
         		mIsReadOnly = getIntent().getBooleanExtra(INTENT_EXTRA_READ_ONLY, false);
         		if (mPost != null) {
             		mForumId = mPost.getForumId();

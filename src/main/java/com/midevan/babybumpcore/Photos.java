@@ -1,4 +1,4 @@
-package com.midevan.babybump;
+package com.midevan.babybumpcore;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -26,14 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midevan.babybump.BaseActivity;
 import com.midevan.babybump.lists.PopupListAdapter;
-import com.midevan.babybump.model.Photo;
-import com.midevan.babybump.util.BitmapUtils;
-import com.midevan.babybump.util.Preferences;
+import com.midevan.babybumpcore.model.Photo;
+import com.midevan.babybumpcore.activity.settings.Settings;
+import com.midevan.babybumpcore.util.BabyBumpBitmapUtils;
+import com.midevan.community.util.BitmapUtils;
+import com.midevan.babybumpcore.util.Preferences;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Thumbnail grid placed at absolute pixel positions; when the "pick" extra is nonzero, tapping a
@@ -83,7 +87,7 @@ public class Photos extends BaseActivity {
 	/**
 	 * Shared with PhotoDetail, which indexes into it; each ini call replaces it.
 	 */
-	static ArrayList<Photo> tmps = null;
+	static List<Photo> tmps = null;
 	
 	public void ini() {
 		WindowManager w = getWindowManager();
@@ -110,7 +114,7 @@ public class Photos extends BaseActivity {
 		for (i=0;i<tmps.size();i++) {
 			final Photo template = tmps.get(i);	
 			ImageView im = new ImageView(this);
-			im.setImageBitmap(template.getThumbBitmap());
+			im.setImageBitmap(template.getThumbBitmap(this));
 			// i is a field that keeps changing, so the listener reads this captured copy; ps - 1
 			// is the list index.
 			final int ps = i + 1;
@@ -126,13 +130,13 @@ public class Photos extends BaseActivity {
 						// profile photo.
 						int week = getIntent().getIntExtra("week", 0);
 						if (week != 0) {
-							template.weekNumber = week;
+							template.setWeekNumber(week);
 							DBManager.updatePhoto(Photos.this, template);
 							Intent i = new Intent(Photos.this ,BodyWeek.class);
 							i.putExtra("week", week);
 							startActivity(i);
 						} else {							
-							Preferences.put(Photos.this, "profile_photo_path", template.filename);
+							Preferences.put(Photos.this, "profile_photo_path", template.getFilename());
 							Intent i = new Intent(Photos.this, Main.class);
 							startActivity(i);
 						}
@@ -150,7 +154,7 @@ public class Photos extends BaseActivity {
 			li.setOrientation(LinearLayout.VERTICAL);
 			// A width-by-width square image leaves height minus width for the date line.
 			li.addView(im, new LinearLayout.LayoutParams(width, width));
-			Date dat = new Date(template.photoDate);
+			Date dat = new Date(template.getPhotoDate());
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy");
 			TextView tv = new TextView(this);
 			tv.setText(sdf.format(dat));
@@ -227,7 +231,7 @@ public class Photos extends BaseActivity {
         			getWindowManager().getDefaultDisplay().getMetrics(metrics);
         			// Scales to screen pixel size before saving.
         			Bitmap photo = BitmapUtils.getInstance().getScaledBitmap(this, selectedImageUri, metrics.widthPixels, metrics.heightPixels);
-        			Photo createdPhoto = BitmapUtils.getInstance().saveBitmap(this, photo);
+        			Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(this, photo);
         			if ( createdPhoto != null ) {
         				// The grid is rebuilt only when the save produced a photo.
         				ini();
@@ -240,7 +244,7 @@ public class Photos extends BaseActivity {
     				// With no output location given, the camera returns its image as a Bitmap in
     				// the "data" extra.
     				Bitmap photo = (Bitmap) extras.getParcelable("data");
-    				Photo createdPhoto = BitmapUtils.getInstance().saveBitmap(this, photo);
+    				Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(this, photo);
     				if ( createdPhoto != null ) {
         				ini();
         			}

@@ -1,4 +1,4 @@
-package com.midevan.babybump;
+package com.midevan.babybumpcore;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -21,12 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midevan.babybump.BaseActivity;
 import com.midevan.babybump.lists.PopupListAdapter;
-import com.midevan.babybump.model.Photo;
-import com.midevan.babybump.util.BitmapUtils;
-import com.midevan.babybump.util.FileUtils;
-import com.midevan.babybump.util.G;
-import com.midevan.babybump.util.Preferences;
+import com.midevan.babybumpcore.model.Photo;
+import com.midevan.babybumpcore.util.BabyBumpBitmapUtils;
+import com.midevan.community.util.BitmapUtils;
+import com.midevan.babybumpcore.util.FileUtils;
+import com.midevan.babybumpcore.util.Preferences;
 
 import java.util.ArrayList;
 
@@ -137,7 +138,7 @@ public class BodyWeek extends BaseActivity {
 		}
 		
 		// With no stored photo, the layout's default image stays.
-		Bitmap bodyPhoto = G.getBodyPhoto(BodyWeek.this, week);
+		Bitmap bodyPhoto = DayWeekInfoActivity.getBodyPhoto(BodyWeek.this, week);
 		if (bodyPhoto != null) {
 			userImage.setImageBitmap(bodyPhoto);
 		}
@@ -246,6 +247,20 @@ public class BodyWeek extends BaseActivity {
 		startActivityForResult(imageCaptureIntent, CAMERA_INTENT);
 	}
 	
+	/**
+	 * The saved photo's row is added unassigned; it becomes this week's photo, in place of any
+	 * other.
+	 */
+	private void addToWeek(Photo aPhoto) {
+		DBManager.removePhotoFromBodyWeek(this, week);
+		for (Photo photo : DBManager.getPhotos(this)) {
+			if (photo.getFilename().equals(aPhoto.getFilename())) {
+				photo.setWeekNumber(week);
+				DBManager.updatePhoto(this, photo);
+			}
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -263,17 +278,18 @@ public class BodyWeek extends BaseActivity {
 					Bitmap photo = BitmapUtils.getInstance().getScaledBitmap(
 							BodyWeek.this, selectedImageUri, metrics.widthPixels,
 							metrics.heightPixels);
-					Photo createdPhoto = BitmapUtils.getInstance().saveBitmap(
-							BodyWeek.this, photo, week);
+					Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(
+							BodyWeek.this, photo);
 
-					// On a successful save, the image is reloaded through G rather than using the
+					// On a successful save, the image is reloaded from storage rather than using the
 					// bitmap in hand, so the display matches what was stored.
 					if (createdPhoto != null) {
+						addToWeek(createdPhoto);
 						userImage.post(new Runnable() {
 							@Override
 							public void run() {
 								userImage
-										.setImageBitmap(G.getBodyPhoto(
+										.setImageBitmap(DayWeekInfoActivity.getBodyPhoto(
 												BodyWeek.this, week));
 							}
 						});
@@ -287,15 +303,16 @@ public class BodyWeek extends BaseActivity {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
-					Photo createdPhoto = BitmapUtils.getInstance().saveBitmap(
-							BodyWeek.this, photo, week);
+					Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(
+							BodyWeek.this, photo);
 
 					if (createdPhoto != null) {
+						addToWeek(createdPhoto);
 						userImage.post(new Runnable() {
 							@Override
 							public void run() {
 								userImage
-										.setImageBitmap(G.getBodyPhoto(
+										.setImageBitmap(DayWeekInfoActivity.getBodyPhoto(
 												BodyWeek.this, week));
 							}
 						});

@@ -1,4 +1,4 @@
-package com.midevan.babybump;
+package com.midevan.babybumpcore;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -14,7 +14,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.midevan.babybump.model.Photo;
+import com.midevan.babybump.BaseActivity;
+import com.midevan.babybumpcore.activity.settings.Settings;
+import com.midevan.babybumpcore.model.Photo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -59,7 +61,7 @@ public class PhotoDetail extends BaseActivity {
 		title.setText("" + (count+1)  + " of " + Photos.tmps.size());
 		
 		p = Photos.tmps.get(count);
-		mainImage.setImageBitmap(p.getBitmap());
+		mainImage.setImageBitmap(p.getBitmap(this));
 		up.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Wraps past the last photo back to the first; with 5 photos, index 4 goes to 0.
@@ -87,14 +89,14 @@ public class PhotoDetail extends BaseActivity {
 		});
 
 		title.setText("" + (count+1)  + " of " + Photos.tmps.size());
-		caption.setText(p.url);
+		caption.setText("null".equals(p.getCaption()) ? "" : p.getCaption());
 		
-		Date dat = new Date(p.photoDate);
+		Date dat = new Date(p.getPhotoDate());
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
 		TextView tv = (TextView)findViewById(R.id.bottomText);
         // The week label is shown only for weeks above 2.
-        if (p.weekNumber > 2) {
-        	tv.setText(sdf.format(dat) + " - Week " + p.weekNumber);
+        if (p.getWeekNumber() > 2) {
+        	tv.setText(sdf.format(dat) + " - Week " + p.getWeekNumber());
         } else {
         	tv.setText(sdf.format(dat));
         }
@@ -128,7 +130,7 @@ public class PhotoDetail extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
-		File f = new File(photo.filename);
+		File f = new File(photo.getFilename());
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+f.getAbsolutePath()));
 		try {
 		    startActivity(Intent.createChooser(intent, "Share picture via"));
@@ -141,16 +143,16 @@ public class PhotoDetail extends BaseActivity {
 	public void onActivityResult(int req, int res, Intent body)  {
 		// Reloads from the database for any request or result code, so a cancelled edit also
 		// refreshes; p.id must still exist.
-		p = DBManager.getPhotoById(this, p.id);
-		Date dat = new Date(p.photoDate);
+		p = DBManager.getPhotoById(this, p.getId());
+		Date dat = new Date(p.getPhotoDate());
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
 		TextView tv = (TextView)findViewById(R.id.bottomText);
-        if (p.weekNumber > 2) {
-        	tv.setText(sdf.format(dat) + " - Week " + p.weekNumber);
+        if (p.getWeekNumber() > 2) {
+        	tv.setText(sdf.format(dat) + " - Week " + p.getWeekNumber());
         } else {
         	tv.setText(sdf.format(dat));
         }
-		caption.setText(p.url);
+		caption.setText("null".equals(p.getCaption()) ? "" : p.getCaption());
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -169,7 +171,7 @@ public class PhotoDetail extends BaseActivity {
 			break;
 		case EDIT_PHOTO_DETAILS:
 			Intent i = new Intent(this ,EditPhoto.class);
-			i.putExtra("photo", this.p);
+			i.putExtra("photoId", this.p.getId());
 			// Request code 77 is not checked in onActivityResult.
 			startActivityForResult(i, 77);			
 			break;

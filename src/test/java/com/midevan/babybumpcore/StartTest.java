@@ -1,0 +1,95 @@
+package com.midevan.babybumpcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.midevan.babybump.Loader;
+import com.midevan.babybump.NameDueDate2;
+import com.midevan.babybumpcore.activity.settings.Settings;
+import com.midevan.babybumpcore.util.Preferences;
+import com.midevan.community.activity.signin.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@After
+	public void closeDatabase() {
+		DBManager.closeDB(RuntimeEnvironment.getApplication());
+	}
+
+	/** The start hands the next screen over from a background thread. */
+	static Intent nextStarted(Activity aActivity) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(aActivity).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no screen started");
+	}
+
+	@Test
+	public void firstRunGoesThroughSetupToMain() throws Exception {
+		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+		Intent setup = nextStarted(loader);
+		assertEquals(NameDueDate2.class.getName(), setup.getComponent().getClassName());
+
+		NameDueDate2 nameDueDate = Robolectric.buildActivity(NameDueDate2.class, setup).setup().get();
+		((EditText) nameDueDate.findViewById(R.id.motherName)).setText("Anna");
+		nameDueDate.findViewById(R.id.backToProfile).performClick();
+		Intent main = nextStarted(nameDueDate);
+		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+		assertEquals("duedate", Preferences.get(nameDueDate, "datetype"));
+
+		Main profile = Robolectric.buildActivity(Main.class, main).setup().get();
+		assertEquals("Anna", ((TextView) profile.findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
+	public void withNameAndDateSetTheLoaderOpensMain() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DBManager.initAndMigrateToLatestSchema(context, context.getAssets());
+		Preferences.put(context, "mothersname", "Anna");
+		Preferences.put(context, "datetype", "duedate");
+		Preferences.put(context, "selecteddate", "1-5-2030");
+
+		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+		Intent main = nextStarted(loader);
+		assertEquals(Main.class.getName(), main.getComponent().getClassName());
+		assertEquals("tru", main.getStringExtra("fromLoader"));
+		assertTrue(loader.isFinishing());
+	}
+
+	@Test
+	public void loggedOutMessagesAndFriendsOpenTheWelcomeScreen() {
+		Activity activity = Robolectric.buildActivity(Settings.class).setup().get();
+		BabyBumpLeftNav leftNav = new BabyBumpLeftNav(activity);
+
+		leftNav.startActivity(activity, R.id.lnv_messages);
+		Intent messages = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), messages.getComponent().getClassName());
+		assertEquals(R.string.must_be_logged_in_to_view_your_messages, messages.getBundleExtra("LoginBundle").getInt("LoginMessageResId"));
+
+		leftNav.startActivity(activity, R.id.lnv_friends);
+		Intent friends = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), friends.getComponent().getClassName());
+		assertEquals(R.string.must_be_logged_in_to_view_your_friends, friends.getBundleExtra("LoginBundle").getInt("LoginMessageResId"));
+	}
+}
