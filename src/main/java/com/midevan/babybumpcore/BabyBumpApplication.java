@@ -2,6 +2,7 @@ package com.midevan.babybumpcore;
 
 import android.app.Application;
 
+import com.facebook.Settings;
 import com.midevan.babybumpcore.util.BabyBumpSlipConfig;
 import com.midevan.babybumpcore.util.ThemeUtils;
 import com.midevan.community.interfaces.StaticStorage;
@@ -31,6 +32,9 @@ public class BabyBumpApplication extends Application implements StaticStorage {
 
 		// Any screen may be the first one (the launcher, a link, a notification).
 		SlipConfig.startSliproseWithConfig(this, new BabyBumpSlipConfig());
+
+		// The Facebook SDK's own dialogs and events read the app id from its settings.
+		Settings.setApplicationId(SlipConfig.getFacebookApiKey());
 
 		AnalyticsUtils.startFromContext(this);
 	}

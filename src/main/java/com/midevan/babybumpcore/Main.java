@@ -39,11 +39,13 @@ import com.midevan.babybumpcore.model.Photo;
 import com.midevan.babybumpcore.model.PregnancySummary;
 import com.midevan.babybumpcore.util.BabyBumpBitmapUtils;
 import com.midevan.babybumpcore.util.BabyBumpSlipConfig;
+import com.midevan.babybumpcore.util.BackupUtils;
 import com.midevan.babybumpcore.util.NotificationUtils;
 import com.midevan.babybumpcore.util.Preferences;
 import com.midevan.babybumpcore.util.VersionUtils;
 import com.midevan.babybumpcore.util.WeeklyInfoUtils;
 import com.midevan.community.activity.CategorizedGroupsActivity;
+import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.util.AnalyticsUtils;
 import com.midevan.community.util.BitmapUtils;
 import com.midevan.community.util.CoRegUtils;
@@ -190,6 +192,12 @@ public class Main extends BabyBumpBaseActivity {
 
 		// Schedule any required notifications on the device
 		NotificationUtils.scheduleNotifications(getApplicationContext());
+
+		// At each start of the app, back up a logged-in user's changed data to the cloud when
+		// automatic backups are on
+		if (getIntent().getStringExtra("fromLoader") != null && CommunitySharedPreferences.isLoggedIn(this)) {
+			BackupUtils.doAutoBackupIfNeeded(getApplicationContext());
+		}
 
 		// Init facebook integration
 		FacebookSdk3Utils.onCreate(this, savedInstanceState);
@@ -469,9 +477,9 @@ public class Main extends BabyBumpBaseActivity {
 				bitmap.recycle();
 			}
 
-			// Create URI object
-			File file = new File(localFilename);
-			uri = Uri.fromFile(file);
+			// Create URI object: a content URI through the app's file provider, since the mail and
+			// Twitter apps may not be handed a file URI
+			uri = Filename.getCaptureImageUri(aActivity);
 		} catch (Throwable t) {
 			Log.e("BaseActivity", t.getMessage(), t);
 		}

@@ -47,7 +47,6 @@ public class BabyNamesTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TmpConfig.set(app);
 		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 	}
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import com.midevan.babybump.community.model.BabyBumpGlobalConfig;
 import com.midevan.babybumpcore.activity.settings.BackupsActivity;
 import com.midevan.babybumpcore.activity.settings.BackupsSDCardActivity;
 import com.midevan.babybumpcore.model.Contraction;
@@ -44,8 +45,7 @@ public class BackupsTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = CommunityServer.start();
-		TmpConfig.set(app, server.url());
-		CommunityHttpUtils.init(app);
+		BabyBumpGlobalConfig.baseURL = server.url();
 		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 		Contraction c = new Contraction();
 		c.contractionDate = c.startTime = System.currentTimeMillis() - 60000;

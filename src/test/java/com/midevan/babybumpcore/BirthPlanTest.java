@@ -40,7 +40,6 @@ public class BirthPlanTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TmpConfig.set(app);
 		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 	}
 

@@ -28,7 +28,6 @@ public class ContractionTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TmpConfig.set(app);
 		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 	}
 

@@ -42,7 +42,6 @@ public class GraphsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TmpConfig.set(app);
 		DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 	}
 

@@ -21,9 +21,9 @@ public class GsonPhotoSerializer implements JsonSerializer<Photo> {
 		jsonObject.addProperty("photoDate", src.getPhotoDate());
 		jsonObject.addProperty("weekNumber", src.getWeekNumber());
 		jsonObject.addProperty("url", src.getUrl());
-		jsonObject.addProperty("isProfilePhoto", src.isProfilePhoto());
-		jsonObject.addProperty("isWeekPhoto", src.isWeekPhoto());
-		jsonObject.addProperty("isBirthPhoto", src.isBirthPhoto());
+		jsonObject.add("isProfilePhoto", context.serialize(src.isProfilePhoto()));
+		jsonObject.add("isWeekPhoto", context.serialize(src.isWeekPhoto()));
+		jsonObject.add("isBirthPhoto", context.serialize(src.isBirthPhoto()));
 		String filename = src.getFilename();
 		// The full local path never goes into the JSON.
 		int index = filename.lastIndexOf("/");

@@ -7,7 +7,13 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.midevan.community.R;
+import com.midevan.community.util.SlipConfig;
 
 import com.midevan.community.util.ViewUtils;
 
@@ -51,6 +57,16 @@ public class SliderRelativeLayout extends RelativeLayout {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			aRightView.setVisibility(View.INVISIBLE);
 			slider.addView(aRightView, lp);
+		}
+		// ViewUtils.addActionBar gives no toolbar to a screen in a slider: the slider puts it above the content.
+		if (SlipConfig.hasActionBar() && aActivity instanceof ActionBarActivity) {
+			LinearLayout column = new LinearLayout(aActivity);
+			column.setOrientation(LinearLayout.VERTICAL);
+			Toolbar toolbar = (Toolbar) aActivity.getLayoutInflater().inflate(R.layout.action_bar_toolbar, column, false);
+			column.addView(toolbar);
+			column.addView(aContentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			((ActionBarActivity) aActivity).setSupportActionBar(toolbar);
+			aContentView = column;
 		}
 		slider.addView(aContentView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		slider.mContentView = aContentView;

@@ -18,10 +18,10 @@ public class BirthAnnouncementActivity extends BabyBumpBaseActivity {
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-        // Window features must be requested before the content view is set, so this call has to
-        // stay above it.
+        // Window features must be requested before any content is added, and the base
+        // activity's onCreate sets up the action bar, so this call has to stay above it.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
         ViewUtils.setContentViewWithGCRetry(this, R.layout.birth_announcement);
         
         Button enterBirthDateButton = (Button) findViewById(R.id.birth_date_button);

@@ -65,6 +65,13 @@ public class BackupsActivity extends BabyBumpBaseActivity{
     			startActivityForResult(new Intent(BackupsActivity.this, BackupsSDCardActivity.class), 1000);
     		}
         });
+
+        findViewById(R.id.cloud_backups_screen_button).setOnClickListener(new View.OnClickListener() {
+    		@Override
+    		public void onClick(View v) {
+    			startActivityForResult(new Intent(BackupsActivity.this, BackupsCloudActivity.class), 1000);
+    		}
+        });
         
     }
     

@@ -11,10 +11,10 @@ public class Disclaimer extends BabyBumpBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
-		// Window features must be requested before the content view is set, so this call has to
-		// stay above setContentView.
+		// Window features must be requested before any content is added, and the base
+		// activity's onCreate sets up the action bar, so this call has to stay above it.
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disclaimer);
 	}
 }
