@@ -15,16 +15,29 @@ import com.midevan.babybumpcore.activity.settings.About;
 import com.midevan.babybumpcore.activity.settings.FAQ;
 import com.midevan.babybumpcore.activity.settings.Site;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** About: FAQ, the app's site, terms, privacy, version history and the feedback email. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+
+	@Before
+	public void setUp() {
+		DBManager.initAndMigrateToLatestSchema(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets());
+	}
+
+	@After
+	public void tearDown() {
+		DBManager.closeDB(RuntimeEnvironment.getApplication());
+	}
 
 	@Test
 	public void aboutLeadsToEachOfItsPages() {

@@ -79,9 +79,7 @@ public class JsonUtils {
 				for (Task task : appData.getBirthPlan()) 
 					DBManager.insertTask(context, task);
 			} else {
-				// An absent or empty birth plan means the defaults are rebuilt. fullJson leaves
-				// task lists out when they match the stored ones, so this branch is the normal
-				// restore path.
+				// An absent or empty birth plan means the defaults are rebuilt.
 				DBManager.createInitialBirthPlanTasks(context);
 			}
 			
@@ -192,13 +190,10 @@ public class JsonUtils {
 			appData.setKicks(kicks.toArray(new Kick[0]));
 			appData.setPhotos(photos.toArray(new Photo[0]));
 			
-			// Task lists are exported only when they differ; otherwise the field stays unset and
-			// restore rebuilds the defaults.
-			if (tasksDifferFromOriginal(context, birthPlan, 0))
-				appData.setBirthPlan(birthPlan.toArray(new Task[0]));
-			
-			if (tasksDifferFromOriginal(context, birthEssentials, 1))
-				appData.setBirthEssentials(birthEssentials.toArray(new Task[0]));
+			// The task lists go in as stored, so the tasks' statuses and the user's own tasks are
+			// restored too.
+			appData.setBirthPlan(birthPlan.toArray(new Task[0]));
+			appData.setBirthEssentials(birthEssentials.toArray(new Task[0]));
 			
 			appData.setFavoriteBabyNames(babyNameFavorites.toArray(new BabyNameFavorite[0]));			
 			
@@ -226,29 +221,4 @@ public class JsonUtils {
 		}
 	}
 	
-	/**
-	 * True as soon as a stored task of this type has no entry in tasks with the same category,
-	 * description and status. Extra entries in tasks are not checked. No stored tasks gives false.
-	 */
-	private static boolean tasksDifferFromOriginal(Context context, List<Task> tasks, int type) {
-		boolean differenceDetected = false;
-		List<Task> originalBirthPlanTasks = DBManager.loadTasksOfType(context, type, false);
-		for (Task originalTask : originalBirthPlanTasks) {
-			boolean onlyChangedStatus = false;
-			
-			for (Task modifiedTask : tasks) {
-				if (originalTask.getCategory().equals(modifiedTask.getCategory()) && originalTask.getDescription().equals(modifiedTask.getDescription()) && originalTask.getStatus()==modifiedTask.getStatus()) {
-					//Category, description and status all match
-					onlyChangedStatus = true;
-					break;
-				}
-			}
-			//Not the same so we have a difference
-			if (!onlyChangedStatus) {
-				differenceDetected = true;
-				break;
-			}
-		}
-		return differenceDetected;
-	}
 }

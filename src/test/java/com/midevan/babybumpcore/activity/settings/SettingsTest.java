@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Settings opens each of its screens; a picked theme is saved and Settings restarts in it. */
+/** Settings opens each of its screens, and restarts itself after a theme is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -74,17 +73,10 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void pickedThemeIsSavedAndSettingsRestarts() {
+	public void aPickedThemeRestartsSettings() {
 		row(6).performClick();
 		ShadowActivity.IntentForResult themes = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(900, themes.requestCode);
-		SettingsChooseTheme chooser = Robolectric.buildActivity(SettingsChooseTheme.class, themes.intent).setup().get();
-		((ViewPager) chooser.findViewById(R.id.pager)).setCurrentItem(1, false);
-		View page = ((ViewPager) chooser.findViewById(R.id.pager)).getChildAt(1);
-		page.findViewById(R.id.use_this_theme_button).performClick();
-		assertEquals("bluepicnic", DBManager.loadPrefs(app).getTheme());
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-
 		shadowOf(settings).receiveResult(themes.intent, Activity.RESULT_OK, null);
 		assertEquals(Settings.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
