@@ -486,12 +486,12 @@ public class DayWeekInfoActivity extends BabyBumpBaseActivity implements View.On
 		if (actionBar != null) {
 			if (week > 2 && day > 15) {
 				if (dayWeekMode == DAY_MODE) {
-					actionBar.setTitle(getResources().getString(R.string.day_num, day));
+					setTitle(getResources().getString(R.string.day_num, day));
 				} else {
-					actionBar.setTitle(getResources().getString(R.string.week_num, week));
+					setTitle(getResources().getString(R.string.week_num, week));
 				}
 			} else {
-				actionBar.setTitle(R.string.not_pregnant);
+				setTitle(R.string.not_pregnant);
 			}
 		}
 	}

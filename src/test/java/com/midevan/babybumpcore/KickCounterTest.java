@@ -48,8 +48,22 @@ public class KickCounterTest {
 		DBManager.closeDB(app);
 	}
 
+	/** Pauses a kick counter and waits for its ticker thread, which writes the session once more after a pause. */
+	static void pause(ActivityController<Kick> aKick) throws InterruptedException {
+		aKick.pause();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(Kick.class.getName() + "$")) {
+					thread.interrupt();
+					thread.join(2000);
+					break;
+				}
+			}
+		}
+	}
+
 	@Test
-	public void sessionCountsKicksThenStopsIntoHistory() {
+	public void sessionCountsKicksThenStopsIntoHistory() throws InterruptedException {
 		KickHistory history = Robolectric.buildActivity(KickHistory.class).setup().get();
 		Button start = (Button) history.findViewById(R.id.startsession);
 		assertEquals("Start new session", start.getText().toString());
@@ -85,7 +99,8 @@ public class KickCounterTest {
 		kick.showEndKickPrompt();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertNull(DBManager.getActiveKickSession(app));
-		kc.pause().stop().destroy();
+		pause(kc);
+		kc.stop().destroy();
 
 		history = Robolectric.buildActivity(KickHistory.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.list);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,9 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.midevan.babybump.community.model.GlobalConfig;
-import com.midevan.community.activity.CategorizedGroupsActivity;
 import com.midevan.community.activity.ComposeMessageActivity;
-import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.Group;
 import com.midevan.community.model.Post;
@@ -29,13 +26,8 @@ import com.midevan.community.model.response.CategorizedGroupsResponse;
 import com.midevan.community.model.response.LoginResponse;
 import com.midevan.community.util.ApiProxy;
 import com.midevan.community.util.CommunityHttpUtils;
-import com.midevan.community.util.SlipConfig;
-import com.midevan.community.util.SlipConfigInterface;
 import com.midevan.server.CommunityServer;
 
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -45,34 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Community screens as a host app runs them: an Application that keeps the screens' statics (the
- * library's StaticStorage) and a SlipConfig answering what the screens ask (server, theme, welcome
- * art, main class, no left navigation), against the replacement server on 127.0.0.1.
+ * Community screens as the app runs them (its Application and configuration), against the
+ * replacement server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScreenTestCase.HostApplication.class)
 public abstract class ScreenTestCase {
-
-	public static class HostApplication extends Application implements StaticStorage {
-		private final Map<String, Object> statics = new HashMap<String, Object>();
-
-		public void setStatic(String key, Object value) {
-			statics.put(key, value);
-		}
-
-		public Object getStatic(String key) {
-			return statics.get(key);
-		}
-
-		@SuppressWarnings("unchecked")
-		public <T> T getStatic(String key, T aDefault) {
-			return statics.containsKey(key) ? (T) statics.get(key) : aDefault;
-		}
-	}
 
 	protected CommunityServer server;
 	protected Context context;
@@ -82,41 +54,6 @@ public abstract class ScreenTestCase {
 		server = CommunityServer.start();
 		GlobalConfig.baseURL = server.url();
 		context = RuntimeEnvironment.getApplication();
-		SlipConfig.setSlipConfig((SlipConfigInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { SlipConfigInterface.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getBaseServerURL":
-					case "getSecureBaseServerURL":
-						return GlobalConfig.baseURL;
-					case "getDefaultThemeName":
-					case "getThemeName":
-						return "BabyBumpThemePink";
-					case "getThemeResId":
-						return R.style.BabyBumpThemePink;
-					case "getDefaultTTFFontName":
-						return "fonts/DejaVuSans.ttf";
-					case "getActionbarTitleFontName":
-						return "fonts/DejaVuSans-Bold.ttf";
-					case "getFacebookApiKey":
-						return "";
-					case "getApplicationName":
-						return "BabyBump";
-					case "hasActionBar":
-					case "isMineEditSettingEnabled":
-						return true;
-					case "getWelcomeResId":
-						return new int[][] { { R.string.welcome_first_title, R.drawable.settings_babybump_login, R.string.welcome_first_description },
-								{ R.string.welcome_nag_title, R.drawable.settings_babybump_login, R.string.welcome_nag_description },
-								{ R.string.welcome_join_title, R.drawable.settings_babybump_login, 0 } };
-					case "getAppIconResourceId":
-						return R.drawable.settings_babybump_login;
-					case "getMainClass":
-						return CategorizedGroupsActivity.class;
-					}
-					Class<?> type = method.getReturnType();
-					return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
-				}), context);
-		CommunityHttpUtils.init(context);
 		CommunityHttpUtils.setContextParams(context, true);
 	}
 

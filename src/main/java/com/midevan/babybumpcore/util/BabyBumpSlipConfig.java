@@ -206,9 +206,10 @@ public class BabyBumpSlipConfig implements SlipConfigInterface {
 		return "fonts/DejaVuSans.ttf";
 	}
 
+	/** None: the app's screens set their titles on the action bar itself, which a title view in the title font would hide. */
 	@Override
 	public String getActionbarTitleFontName() {
-		return "fonts/DejaVuSans-Bold.ttf";
+		return null;
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 
 import com.midevan.babybumpcore.DBManager;
 import com.midevan.babybumpcore.model.Photo;
-import com.midevan.community.util.TestSlipConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +33,6 @@ public class BabyBumpBitmapUtilsTest {
 
 	@Before
 	public void setUp() {
-		TestSlipConfig.install();
 		DBManager.initAndMigrateToLatestSchema(context, context.getAssets());
 	}
 

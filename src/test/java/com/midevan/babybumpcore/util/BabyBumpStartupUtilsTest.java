@@ -13,7 +13,6 @@ import com.midevan.community.model.response.LoginResponse;
 import com.midevan.community.util.ApiProxy;
 import com.midevan.community.util.CommunityHttpUtils;
 import com.midevan.community.util.SlipDateUtils;
-import com.midevan.community.util.TestSlipConfig;
 import com.midevan.server.CommunityServer;
 
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class BabyBumpStartupUtilsTest {
 		CommunityServer server = CommunityServer.start();
 		try {
 			GlobalConfig.baseURL = server.url();
-			TestSlipConfig.install();
 			DBManager.initAndMigrateToLatestSchema(app, app.getAssets());
 			CommunityHttpUtils.setContextParams(app, true);
 			User user = new User();

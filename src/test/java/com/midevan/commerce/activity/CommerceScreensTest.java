@@ -13,18 +13,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midevan.babybump.community.model.GlobalConfig;
 import com.midevan.commerce.model.Order;
 import com.midevan.commerce.model.Product;
 import com.midevan.commerce.util.CommerceApiProxy;
 import com.midevan.community.R;
-import com.midevan.community.interfaces.StaticStorage;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.User;
 import com.midevan.community.model.response.LoginResponse;
 import com.midevan.community.util.ApiProxy;
 import com.midevan.community.util.CommunityHttpUtils;
-import com.midevan.community.util.SlipConfig;
-import com.midevan.community.util.SlipConfigInterface;
 import com.midevan.server.CommunityServer;
 import com.midevan.server.StoreRoutes;
 
@@ -36,14 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The store's screens against the replacement server. */
@@ -57,12 +51,7 @@ public class CommerceScreensTest {
 	public void setUp() throws Exception {
 		server = CommunityServer.start();
 		app = RuntimeEnvironment.getApplication();
-		final String url = server.url();
-		// The app's configuration, pointed at the replacement server; other settings answer their defaults.
-		SlipConfig.setSlipConfig((SlipConfigInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { SlipConfigInterface.class }, (p, m, a) -> m.getName().equals("getBaseServerURL") ? url
-						: m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? Integer.valueOf(0) : null), app);
-		CommunityHttpUtils.init(app);
+		GlobalConfig.baseURL = server.url();
 		User user = new User();
 		user.setUsername("ann");
 		user.setPassword("secret");
@@ -146,26 +135,7 @@ public class CommerceScreensTest {
 		assertEquals("$39.98", ((TextView) list.getChildAt(0).findViewById(R.id.commerceMyOrdersItemTotal)).getText().toString());
 	}
 
-	/** The app's Application keeps the screens' static storage; this one stands in for it. */
-	public static class StorageApplication extends Application implements StaticStorage {
-		private final Map<String, Object> statics = new HashMap<String, Object>();
-
-		public void setStatic(String aKey, Object aValue) {
-			statics.put(aKey, aValue);
-		}
-
-		public Object getStatic(String aKey) {
-			return statics.get(aKey);
-		}
-
-		@SuppressWarnings("unchecked")
-		public <T> T getStatic(String aKey, T aDefault) {
-			return statics.containsKey(aKey) ? (T) statics.get(aKey) : aDefault;
-		}
-	}
-
 	@Test
-	@Config(application = StorageApplication.class)
 	public void productImagesShowsEachImageAndTheOneTappedLarge() throws Exception {
 		logIn();
 		server.store.placeOrder("ann", "Baby Carrier", 1, StoreRoutes.STATUS_OPEN);

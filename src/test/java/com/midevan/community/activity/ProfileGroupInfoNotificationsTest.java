@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midevan.babybump.community.model.GlobalConfig;
 import com.midevan.community.R;
 import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.model.Group;
@@ -23,8 +24,6 @@ import com.midevan.community.model.response.CategorizedGroupsResponse;
 import com.midevan.community.model.response.LoginResponse;
 import com.midevan.community.util.ApiProxy;
 import com.midevan.community.util.CommunityHttpUtils;
-import com.midevan.community.util.SlipConfig;
-import com.midevan.community.util.SlipConfigInterface;
 import com.midevan.server.CommunityServer;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 /** Group info, edit profile and one notification category's settings, against the replacement server. */
@@ -50,12 +48,7 @@ public class ProfileGroupInfoNotificationsTest {
 	public void setUp() throws Exception {
 		server = CommunityServer.start();
 		app = RuntimeEnvironment.getApplication();
-		final String url = server.url();
-		// The app's configuration, pointed at the replacement server; other settings answer their defaults.
-		SlipConfig.setSlipConfig((SlipConfigInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { SlipConfigInterface.class }, (p, m, a) -> m.getName().equals("getBaseServerURL") ? url
-						: m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? Integer.valueOf(0) : null), app);
-		CommunityHttpUtils.init(app);
+		GlobalConfig.baseURL = server.url();
 	}
 
 	@After

@@ -50,7 +50,6 @@ public class ApiProxyTest {
 	public void setUp() throws Exception {
 		server = CommunityServer.start();
 		GlobalConfig.baseURL = server.url();
-		TestSlipConfig.install();
 		context = RuntimeEnvironment.getApplication();
 		CommunityHttpUtils.setContextParams(context, true);
 	}

@@ -9,6 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.midevan.babybumpcore.DBManager;
+import com.midevan.babybumpcore.model.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,35 +22,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
-
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRestartUtilsTest {
-
-	private static boolean sRequirePassword;
-	private static boolean sEntered;
 
 	static class OtherActivity extends Activity {
 	}
 
-	private static void installConfig(boolean aRequirePassword) {
-		sRequirePassword = aRequirePassword;
-		sEntered = false;
-		SlipConfig.setSlipConfig((SlipConfigInterface) Proxy.newProxyInstance(SlipConfigInterface.class.getClassLoader(),
-				new Class<?>[] { SlipConfigInterface.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-						case "requirePassword": return sRequirePassword;
-						case "getRequiredPassword": return "1234";
-						case "onEnteredPassword": sEntered = true; return null;
-						default: return null;
-					}
-				}));
+	private Context appContext = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		DBManager.initAndMigrateToLatestSchema(appContext, appContext.getAssets());
+	}
+
+	@After
+	public void tearDown() {
+		DBManager.closeDB(appContext);
+	}
+
+	/** The app's passcode setting, as its settings screen stores it. */
+	private void requirePassword(int aRequire) {
+		Prefs prefs = DBManager.loadPrefs(appContext);
+		prefs.setRequirePassword(aRequire);
+		prefs.setPassword("1234");
+		DBManager.updatePrefs(appContext, prefs);
 	}
 
 	@Test
 	public void nothingIsAskedWhenThePreferencesDontRequireIt() {
-		installConfig(false);
-		Context appContext = RuntimeEnvironment.getApplication();
+		requirePassword(0);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		PasswordRestartUtils.storeExitedActivity(appContext, activity);
@@ -55,16 +60,15 @@ public class PasswordRestartUtilsTest {
 
 	@Test
 	public void comingBackAsksUntilThePasswordIsRightAndMovingOnAsksNothing() {
-		installConfig(true);
-		Context appContext = RuntimeEnvironment.getApplication();
+		requirePassword(1);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		PasswordRestartUtils.storeExitedActivity(appContext, activity);
 		PasswordRestartUtils.requirePasswordIfNecessary(appContext, activity);
 		enterPassword("4321");
-		assertFalse(sEntered);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		enterPassword("1234");
-		assertTrue(sEntered);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		ShadowDialog.reset();
 		PasswordRestartUtils.storeExitedActivity(appContext, activity);

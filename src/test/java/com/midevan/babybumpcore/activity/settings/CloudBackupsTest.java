@@ -140,8 +140,8 @@ public class CloudBackupsTest {
 		shadowOf(rows).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		clickPositive();
-		waitFor(() -> serverBackups().isEmpty());
-		assertEquals(0, rows.getAdapter().getCount());
+		waitFor(() -> rows.getAdapter().getCount() == 0);
+		assertTrue(serverBackups().isEmpty());
 	}
 
 	@Test

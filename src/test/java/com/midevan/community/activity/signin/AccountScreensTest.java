@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.midevan.babybumpcore.Main;
 import com.midevan.community.R;
 import com.midevan.community.ScreenTestCase;
 import com.midevan.community.activity.CategorizedGroupsActivity;
@@ -19,10 +21,17 @@ import com.midevan.community.util.ApiProxy;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountScreensTest extends ScreenTestCase {
+
+	/** The Facebook SDK keeps the active session in a static field, so the login started here would outlive the test. */
+	@After
+	public void endFacebookSession() {
+		Session.setActiveSession(null);
+	}
 
 	private RegisterActivity fillRegistration(String aUsername, int aYearsOld) {
 		WelcomeActivity welcome = start(WelcomeActivity.class);
@@ -48,7 +57,7 @@ public class AccountScreensTest extends ScreenTestCase {
 		assertEquals("newmom", CommunitySharedPreferences.getUsername(register));
 		clickPositive(verify);
 		assertTrue(register.isFinishing());
-		assertEquals(CategorizedGroupsActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Main.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
 		CategorizedGroupsActivity groups = start(CategorizedGroupsActivity.class);
 		SigninActivity.showSignInOut(groups);
