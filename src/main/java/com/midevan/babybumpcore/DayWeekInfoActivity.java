@@ -486,12 +486,12 @@ public class DayWeekInfoActivity extends BabyBumpBaseActivity implements View.On
 		if (actionBar != null) {
 			if (week > 2 && day > 15) {
 				if (dayWeekMode == DAY_MODE) {
-					setTitle(getResources().getString(R.string.day_num, day));
+					actionBar.setTitle(getResources().getString(R.string.day_num, day));
 				} else {
-					setTitle(getResources().getString(R.string.week_num, week));
+					actionBar.setTitle(getResources().getString(R.string.week_num, week));
 				}
 			} else {
-				setTitle(R.string.not_pregnant);
+				actionBar.setTitle(R.string.not_pregnant);
 			}
 		}
 	}

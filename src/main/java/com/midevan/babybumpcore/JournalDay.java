@@ -320,8 +320,7 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 			otherNotes.setOnFocusChangeListener(null);
 			otherNotes.removeTextChangedListener(otherNotesTextWatcher);
 			// The selected month is zero-based, so 1 is added for display: month 11 shows as 12.
-			// The activity's title is what the action bar's title view shows.
-			getJournalActivity().setTitle(
+			getJournalActivity().getSupportActionBar().setTitle(
 					(1 + getSelectedMonth()) + "/" + getSelectedDay() + "/" + getSelectedYear());
 
 			Journal journal = Journal.find(getJournalActivity(), getSelectedYear(), getSelectedMonth(),

@@ -235,7 +235,7 @@ public class JournalMonth extends JournalFragment implements JournalFragmentDele
 
 	@Override
 	public void tabWasSelected(JournalActivity journalActivity) {
-		journalActivity.setTitle(R.string.calendar);
+		journalActivity.getSupportActionBar().setTitle(R.string.calendar);
 	}
 
 	@Override

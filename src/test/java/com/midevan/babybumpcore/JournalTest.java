@@ -57,7 +57,7 @@ public class JournalTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Calendar today = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH), d = today.get(Calendar.DATE);
-		assertEquals((m + 1) + "/" + d + "/" + y, journal.getTitle().toString());
+		assertEquals((m + 1) + "/" + d + "/" + y, journal.getSupportActionBar().getTitle().toString());
 
 		((EditText) journal.findViewById(R.id.weight)).setText("150");
 		journal.findViewById(R.id.weightLb).performClick();
@@ -89,7 +89,7 @@ public class JournalTest {
 		View v = grid.getView(cell, null, new FrameLayout(journal));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.weight_icon).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.notes_icon).getVisibility());
-		assertEquals("Calendar", journal.getTitle().toString());
+		assertEquals("Calendar", journal.getSupportActionBar().getTitle().toString());
 
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
