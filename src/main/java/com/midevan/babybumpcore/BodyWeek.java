@@ -247,20 +247,6 @@ public class BodyWeek extends BaseActivity {
 		startActivityForResult(imageCaptureIntent, CAMERA_INTENT);
 	}
 	
-	/**
-	 * The saved photo's row is added unassigned; it becomes this week's photo, in place of any
-	 * other.
-	 */
-	private void addToWeek(Photo aPhoto) {
-		DBManager.removePhotoFromBodyWeek(this, week);
-		for (Photo photo : DBManager.getPhotos(this)) {
-			if (photo.getFilename().equals(aPhoto.getFilename())) {
-				photo.setWeekNumber(week);
-				DBManager.updatePhoto(this, photo);
-			}
-		}
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -279,12 +265,11 @@ public class BodyWeek extends BaseActivity {
 							BodyWeek.this, selectedImageUri, metrics.widthPixels,
 							metrics.heightPixels);
 					Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(
-							BodyWeek.this, photo);
+							BodyWeek.this, photo, week);
 
 					// On a successful save, the image is reloaded from storage rather than using the
 					// bitmap in hand, so the display matches what was stored.
 					if (createdPhoto != null) {
-						addToWeek(createdPhoto);
 						userImage.post(new Runnable() {
 							@Override
 							public void run() {
@@ -304,10 +289,9 @@ public class BodyWeek extends BaseActivity {
 				if (extras != null) {
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 					Photo createdPhoto = BabyBumpBitmapUtils.getInstance().saveBitmap(
-							BodyWeek.this, photo);
+							BodyWeek.this, photo, week);
 
 					if (createdPhoto != null) {
-						addToWeek(createdPhoto);
 						userImage.post(new Runnable() {
 							@Override
 							public void run() {

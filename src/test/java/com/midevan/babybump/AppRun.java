@@ -3,7 +3,6 @@ package com.midevan.babybump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midevan.babybump.community.model.GlobalConfig;
+import com.midevan.babybumpcore.StartTest;
 import com.midevan.server.CommunityServer;
 
 import org.junit.Test;
@@ -34,26 +34,14 @@ public class AppRun {
 		try {
 			Activity loader = Robolectric.buildActivity(Loader.class).setup().get();
 			print(loader);
-			Activity setup = Robolectric.buildActivity(NameDueDate2.class, next(loader)).setup().get();
+			Activity setup = Robolectric.buildActivity(NameDueDate2.class, StartTest.nextStarted(loader)).setup().get();
 			print(setup);
 			((EditText) setup.findViewById(R.id.motherName)).setText("Anna");
 			setup.findViewById(R.id.backToProfile).performClick();
-			print(Robolectric.buildActivity(com.midevan.babybumpcore.Main.class, next(setup)).setup().get());
+			print(Robolectric.buildActivity(com.midevan.babybumpcore.Main.class, StartTest.nextStarted(setup)).setup().get());
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static Intent next(Activity aActivity) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(aActivity).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("no screen was started");
 	}
 
 	private static void print(Activity aActivity) {

@@ -33,7 +33,7 @@ public class StartTest {
 	}
 
 	/** The start hands the next screen over from a background thread. */
-	static Intent nextStarted(Activity aActivity) throws InterruptedException {
+	public static Intent nextStarted(Activity aActivity) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(aActivity).getNextStartedActivity();

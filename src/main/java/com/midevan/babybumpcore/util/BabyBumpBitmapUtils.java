@@ -47,6 +47,18 @@ public class BabyBumpBitmapUtils {
 	 * cannot be written.
 	 */
 	public Photo saveBitmap(Context aContext, Bitmap aBitmap) {
+		return saveBitmap(aContext, aBitmap, 0, true);
+	}
+
+	/**
+	 * Saves the bitmap as the given week's body photo; DBManager.addPhoto puts it in place of the
+	 * week's earlier one.
+	 */
+	public Photo saveBitmap(Context aContext, Bitmap aBitmap, int aWeek) {
+		return saveBitmap(aContext, aBitmap, aWeek, false);
+	}
+
+	private Photo saveBitmap(Context aContext, Bitmap aBitmap, int aWeek, boolean aProfilePhoto) {
 		long now = System.currentTimeMillis();
 		String filename = getPhotoFilename(String.valueOf(now));
 		try {
@@ -58,8 +70,9 @@ public class BabyBumpBitmapUtils {
 		Photo photo = new Photo();
 		photo.setPhotoDate(now);
 		photo.setFilename(filename);
-		photo.setProfilePhoto(true);
-		photo.setWeekPhoto(false);
+		photo.setWeekNumber(aWeek);
+		photo.setProfilePhoto(aProfilePhoto);
+		photo.setWeekPhoto(aWeek != 0);
 		photo.setBirthPhoto(false);
 		DBManager.addPhoto(aContext, photo);
 		return photo;
