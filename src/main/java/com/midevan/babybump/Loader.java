@@ -49,6 +49,7 @@ public class Loader extends BaseActivity{
 	            		// The value is the string "tru", so a receiver must compare against this
 	            		// exact text.
 	            		i.putExtra("fromLoader", "tru");
+	            		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            		startActivity(i);	
 	            		finish();
 	    	        }

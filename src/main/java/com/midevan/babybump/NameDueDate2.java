@@ -164,6 +164,7 @@ public class NameDueDate2 extends BaseActivity
         		        Preferences.put(NameDueDate2.this, "mothersname", motherName.getText().toString());
         		        // Load up the new intent
         		        Intent i = new Intent(NameDueDate2.this,Main.class);
+        		        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         		        startActivity(i);
         		        finish();
         			}

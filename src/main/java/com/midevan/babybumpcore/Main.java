@@ -55,6 +55,7 @@ import com.midevan.community.util.FileSystemUtils;
 import com.midevan.community.util.Filename;
 import com.midevan.community.util.PhotoUtils;
 import com.midevan.community.util.SlipConfig;
+import com.midevan.community.util.StartupMessageUtils;
 import com.midevan.community.util.SystemServices;
 import com.midevan.community.util.Utils;
 import com.midevan.community.util.ViewUtils;
@@ -192,6 +193,11 @@ public class Main extends BabyBumpBaseActivity {
 
 		// Schedule any required notifications on the device
 		NotificationUtils.scheduleNotifications(getApplicationContext());
+
+		// At each start of the app, count the launch, tell the server and show what it answers
+		if (getIntent().getStringExtra("fromLoader") != null) {
+			StartupMessageUtils.openedApp(this);
+		}
 
 		// At each start of the app, back up a logged-in user's changed data to the cloud when
 		// automatic backups are on

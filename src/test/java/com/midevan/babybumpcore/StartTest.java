@@ -1,6 +1,7 @@
 package com.midevan.babybumpcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,28 +9,66 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midevan.babybump.Loader;
 import com.midevan.babybump.NameDueDate2;
+import com.midevan.babybump.community.model.GlobalConfig;
 import com.midevan.babybumpcore.activity.settings.Settings;
 import com.midevan.babybumpcore.util.Preferences;
+import com.midevan.community.activity.force.GeneralForceActivity;
 import com.midevan.community.activity.signin.WelcomeActivity;
+import com.midevan.community.util.AppRaterUtils;
+import com.midevan.server.CommunityServer;
+
+import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private CommunityServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CommunityServer.start();
+		GlobalConfig.baseURL = server.url();
+	}
+
 	@After
 	public void closeDatabase() {
+		server.stop();
 		DBManager.closeDB(RuntimeEnvironment.getApplication());
+	}
+
+	/** What setup leaves behind. */
+	private static Context setupDone() {
+		Context context = RuntimeEnvironment.getApplication();
+		DBManager.initAndMigrateToLatestSchema(context, context.getAssets());
+		Preferences.put(context, "mothersname", "Anna");
+		Preferences.put(context, "datetype", "duedate");
+		Preferences.put(context, "selecteddate", "1-5-2030");
+		return context;
+	}
+
+	/** Home on Main opens the left navigation, whose entries open their screens. */
+	private static void homeOpensTheLeftNavigation(Main aMain) {
+		shadowOf(aMain).clickMenuItem(android.R.id.home);
+		assertFalse(aMain.isFinishing());
+		View settings = aMain.findViewById(R.id.lnv_settings);
+		assertTrue(settings.isShown());
+		settings.performClick();
+		assertEquals(Settings.class.getName(), shadowOf(aMain).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The start hands the next screen over from a background thread. */
@@ -60,21 +99,38 @@ public class StartTest {
 
 		Main profile = Robolectric.buildActivity(Main.class, main).setup().get();
 		assertEquals("Anna", ((TextView) profile.findViewById(R.id.username)).getText().toString());
+		homeOpensTheLeftNavigation(profile);
 	}
 
 	@Test
 	public void withNameAndDateSetTheLoaderOpensMain() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		DBManager.initAndMigrateToLatestSchema(context, context.getAssets());
-		Preferences.put(context, "mothersname", "Anna");
-		Preferences.put(context, "datetype", "duedate");
-		Preferences.put(context, "selecteddate", "1-5-2030");
+		Context context = setupDone();
+		server.messageTitle = "Week 20";
+		server.messageText = "Halfway there";
 
 		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
 		Intent main = nextStarted(loader);
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
 		assertEquals("tru", main.getStringExtra("fromLoader"));
 		assertTrue(loader.isFinishing());
+
+		Main profile = Robolectric.buildActivity(Main.class, main).setup().get();
+		assertEquals(1, AppRaterUtils.getNumberOfRuns(context));
+		for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("Halfway there", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		homeOpensTheLeftNavigation(profile);
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerForcesTheUpdateAtTheStart() throws Exception {
+		server.minimumVersionNumber = "1.0.1";
+		Context context = setupDone();
+		Main profile = Robolectric.buildActivity(Main.class, new Intent(context, Main.class).putExtra("fromLoader", "tru")).setup().get();
+		assertEquals(GeneralForceActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
+		assertTrue(profile.isFinishing());
 	}
 
 	@Test
