@@ -341,6 +341,7 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 				mPost.setTitle(newSubject);
 				String newBody = data.getStringExtra("body");
 				mPost.setBody(newBody);
+				adapter.notifyItemChanged(0);
 				updateNavBarTitle(mPost);				
 				setResult(Activity.RESULT_OK);				
 				break;

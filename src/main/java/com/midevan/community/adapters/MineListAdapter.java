@@ -127,13 +127,14 @@ public class MineListAdapter implements ListAdapter, View.OnClickListener {
 		// Start with 6 rows for the profile row and the 5 mine items
 		int count = 6;
 
-		// The 6 fixed rows are always counted. Each non-null group list adds its own rows plus one
-		// header row. For example, f=2 and j=3 give 6+3+4 = 13.
+		// The 6 fixed rows are always counted. A non-null joined list, and a favorites list with
+		// groups (as getItem has it), add their own rows plus one header row. For example, f=2 and
+		// j=3 give 6+3+4 = 13.
 		if (mMineResponse != null) {
 			List<Group> favGroups = mMineResponse.getFavoriteGroups();
 			List<Group> joinedGroups = mMineResponse.getJoinedGroups();
 			
-			if (favGroups != null) {
+			if ((favGroups != null) && (favGroups.size() > 0)) {
 				count += favGroups.size() + 1;  // + 1 for the row "My Favorite Groups"
 			} 
 			if (joinedGroups != null) {
@@ -220,7 +221,7 @@ public class MineListAdapter implements ListAdapter, View.OnClickListener {
 			view = createUserProfileRow(parent);
 		} else if ((position < POSITION_MINE_ITEM_PRIVATE_MESSAGE) || (position > POSITION_MINE_ITEM_FAVORITES)) {
 			if (position == POSITION_GROUP_NAME_START) {
-				view = createGroupNameView(convertView, parent, R.string.favorite_groups, null);
+				view = createGroupNameView(convertView, parent, mActivity.getString(R.string.favorite_groups).equals(getItem(position)) ? R.string.favorite_groups : R.string.other_joined_groups, null);
 			} else {
 				Object obj = getItem(position);
 				if (obj instanceof Group) {

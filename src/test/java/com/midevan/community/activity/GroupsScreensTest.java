@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.midevan.community.R;
 import com.midevan.community.ScreenTestCase;
@@ -44,6 +46,25 @@ public class GroupsScreensTest extends ScreenTestCase {
 		ListView mine = (ListView) groups.findViewById(R.id.mineList);
 		await(() -> mine.getAdapter() != null);
 		assertTrue(positionOf(mine.getAdapter(), "Second Trimester") > 0);
+
+		int rows = mine.getAdapter().getCount();
+		post("First Trimester", "Kicks", 1);
+		((ViewPager) groups.findViewById(R.id.pager)).setCurrentItem(0);
+		((ViewPager) groups.findViewById(R.id.pager)).setCurrentItem(1);
+		await(() -> mine.getAdapter().getCount() == rows + 1 && positionOf(mine.getAdapter(), "First Trimester") > 0);
+	}
+
+	@Test
+	public void mineTabHeadsJoinedGroupsWithoutFavorites() throws Exception {
+		signIn("ann");
+		post("First Trimester", "Kicks", 1);
+		CategorizedGroupsActivity groups = start(CategorizedGroupsActivity.class);
+		((ViewPager) groups.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView mine = (ListView) groups.findViewById(R.id.mineList);
+		await(() -> mine.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+		assertEquals(rows.getItem(6), ((TextView) rows.getView(6, null, mine).findViewById(R.id.tv_group_name)).getText().toString());
+		assertEquals(8, rows.getCount()); // the profile, the 5 items, the header and the group
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class PostScreensTest extends ScreenTestCase {
 		await(edit::isFinishing);
 		returnResult(post, edit);
 		assertEquals("Painted the nursery", fetch(mine).getBody());
+		await(() -> find(post.findViewById(R.id.recycler_view), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Painted the nursery")) != null);
 
 		press(post, PostWithRepliesActivity.Action.MORE);
 		choose(post.getString(R.string.delete_post));

@@ -223,8 +223,11 @@ public class Mine  implements DialogInterface.OnCancelListener {
     }
 
 	public void refresh() {
-		// Resetting the counter to 0 makes the next request ask for page 1.
+		// Resetting the counters makes the next request ask for page 1, and dropping the kept
+		// response shows that page alone.
 		mCurrentPage = 0;
+		mLastRequestedMinePage = 0;
+		mPreviousDatasMineResponse = null;
 		requestMine(mActivity);
 	}
 
