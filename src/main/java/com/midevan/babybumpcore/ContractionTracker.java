@@ -255,7 +255,6 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	Date theStartTime = new Date();
     	mStartTimeTextView.setText(mSimpleDateFormat.format(theStartTime));
     	mDurationTextView.setText(ContractionUtils.formatMinSecs(mNumSeconds));
-    	mNotesEditText.setText("");
 
     		// Save the previous contraction's start before the fields below are overwritten. The
     		// interval and stopTracking both depend on it.
@@ -275,6 +274,9 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	// startTime is replaced only after the interval is computed. Moving this earlier would
     	// make every interval 0.
     	mLastContraction.startTime = theStartTime.getTime();
+    	// Cleared only now that mLastContraction carries the new start, so the notes watcher
+    	// leaves the previous contraction's row as stored.
+    	mNotesEditText.setText("");
     	
     	// The same object is reused for the new contraction, so from here on mLastContraction
     	// refers to the one just added.
@@ -323,7 +325,9 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	mStartStopTextView.setTextColor(getResources().getColor(R.color.contraction_stop_red));
     	mStartTimeTextView.setText(mSimpleDateFormat.format(new Date()));
     	mDurationTextView.setText(ContractionUtils.formatMinSecs(mNumSeconds));
-    	mLastStartTime = mLastContraction.startTime;
+    	// The interval was set when this contraction started; 0 keeps stopTracking from
+    	// recomputing it.
+    	mLastStartTime = 0;
     	mIntervalTextView.setText(mLastContraction.getInterval());
     	
     	new Thread(){

@@ -1165,9 +1165,8 @@ public class DBManager {
 
 	/**
 	 * Two queries. The first reads the row with this id to get its start time. The second takes
-	 * the first row returned with a later start time. No ORDER BY is given, so "next" is whichever
-	 * matching row SQLite returns first. If the id is not found, the second query runs against the
-	 * start time of an empty Contraction.
+	 * the row with the earliest later start time, compared in the stored UTC seconds. If the id is
+	 * not found, the second query runs against the start time of an empty Contraction.
 	 */
 	public static Contraction getNextContractionById(final Context ctx, final String id) {
 		Contraction con = new Contraction();
@@ -1193,7 +1192,7 @@ public class DBManager {
 			e.printStackTrace();
 		}
 		try {
-			String sql = "SELECT * FROM contractions WHERE startTime>" + con.startTime;
+			String sql = "SELECT * FROM contractions WHERE startTime>" + SlipDateUtils.toUtc(ctx, con.startTime) + " ORDER BY startTime";
 			c = getDB(ctx).rawQuery(sql, new String[]{});
 			if (c.getCount() > 0) {
 				c.moveToFirst();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -126,6 +127,18 @@ public class EditPhoto extends BabyBumpBaseActivity {
 	if(mPhoto.getWeekNumber() != 0){
 		mBodyWeekSpinner.setSelection(mPhoto.getWeekNumber() - 2, true);
 	}
+	mBodyWeekSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// The first layout reports the week already shown; only another week is saved.
+			if (position != Math.max(mPhoto.getWeekNumber() - 2, 0)) {
+				save();
+			}
+		}
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	});
 	
 	if(Preferences.get(this,"profile_photo_path").equals(mPhoto.getFilename())){
     	mProfilePhotoCheckbox.setChecked(true);

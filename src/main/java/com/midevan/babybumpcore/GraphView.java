@@ -358,11 +358,12 @@ public class GraphView extends View {
 			if (bmiCategory != null)
 			{ 
 				// Gains are added to the first recorded value, with low and high bounds for each
-				// end.
-				int tri1EndLowGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getTri1WeightGainLow()))).y;
-				int tri1EndHighGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getTri1WeightGainHigh()))).y;
-				int tri3EndLowGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getOverallWeightGainLow()))).y;
-				int tri3EndHighGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getOverallWeightGainHigh()))).y;
+				// end. They are in pounds, so they are converted when the graph shows kg.
+				float gainUnit = size.equals("kg") ? WeightUtils.convertLbToKg(1) : 1;
+				int tri1EndLowGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getTri1WeightGainLow() * gainUnit))).y;
+				int tri1EndHighGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getTri1WeightGainHigh() * gainUnit))).y;
+				int tri3EndLowGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getOverallWeightGainLow() * gainUnit))).y;
+				int tri3EndHighGraphPoint = pointToCoords(new Point(0, (int) (mPoints2[0].y + bmiCategory.getOverallWeightGainHigh() * gainUnit))).y;
 				
 				Path polygonPath = new Path();
 				polygonPath.moveTo((int)(mOriginX*mScale+0.5f), bottomY); 	// Lower left vertex

@@ -72,8 +72,8 @@ public class Kick extends BabyBumpBaseActivity {
 	 */
 	SimpleDateFormat mSimpleDateFormat2 = new SimpleDateFormat("K:mm:ss", Locale.US);
 	/**
-	 * Seconds since the session start. It is set from the wall clock on resume, then advanced by
-	 * one per tick of the tracking thread.
+	 * Seconds since the session start. It is set from the wall clock on resume and on each tick
+	 * of the tracking thread.
 	 */
 	long mNumSeconds = 0;
 	
@@ -247,12 +247,13 @@ public class Kick extends BabyBumpBaseActivity {
     	    public void run() {
     	        while (mIsTracking) {
     	        	try {
-    	                // Elapsed time counts ticks of about one second, not wall-clock
-    	                // differences. An interrupted sleep still counts as a tick.
+    	                // The ticker wakes about once a second; elapsed time is the wall-clock
+    	                // difference from the session start, so a second ticker after a resume
+    	                // does not count twice.
     	                Thread.sleep(1000);
     	            } catch (Exception e) {}
     	            
-    	            mNumSeconds++;
+    	            mNumSeconds = (new Date().getTime() - mKickSession.startTime) / 1000;
     				// The kick count is written to the database every tick, from this background
     				// thread.
     				mKickSession.numberOfKicks = mKickItems.size();
@@ -275,7 +276,7 @@ public class Kick extends BabyBumpBaseActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		// This ends the ticker loop, and onResume does not start it again.
+		// This ends the ticker loop; onResume starts it again for a live session.
 		mIsTracking = false;
 		FacebookSdk3Utils.onPause(this);
 	}
@@ -285,6 +286,11 @@ public class Kick extends BabyBumpBaseActivity {
 		super.onResume();	
 		// init assigns mAdapter on both paths, so it is non-null here.
 		mAdapter.notifyDataSetChanged();
+		// A live session (duration 0) paused by onPause ticks on from its start time.
+		if (!mIsTracking && mKickSession.duration == 0){
+			mNumSeconds = (new Date().getTime() - mKickSession.startTime) / 1000;
+			startTracking();
+		}
 	    FacebookSdk3Utils.onResume(this);
     }
 	

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Timing contractions, their history and averages, and the labor-stage rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +47,21 @@ public class ContractionTest {
 
 	@Test
 	public void timeAContractionThenSeeHistoryAndAverages() {
-		// A 60-second contraction began five minutes ago.
+		// A 60-second contraction with notes began five minutes ago.
 		long first = System.currentTimeMillis() - 300000;
-		DBManager.addContraction(app, contraction(first, 60));
+		Contraction earlier = contraction(first, 60);
+		earlier.notes = "mild, lower back";
+		DBManager.addContraction(app, earlier);
 
-		ContractionTracker tracker = Robolectric.buildActivity(ContractionTracker.class).setup().get();
+		ActivityController<ContractionTracker> tc = Robolectric.buildActivity(ContractionTracker.class).setup();
+		ContractionTracker tracker = tc.get();
 		TextView toggle = (TextView) tracker.findViewById(R.id.contraction_start_stop_text_view);
 		tracker.findViewById(R.id.start).performClick();
 		assertEquals("STOP", toggle.getText().toString());
 		assertEquals(0, DBManager.getLastContraction(app).endTime);
+		assertEquals("mild, lower back", DBManager.getContractions(app).get(1).notes);
+		// The screen is covered and comes back: the contraction goes on, keeping its interval.
+		tc.pause().resume();
 		tracker.findViewById(R.id.start).performClick();
 		assertEquals("START", toggle.getText().toString());
 		Contraction last = DBManager.getLastContraction(app);

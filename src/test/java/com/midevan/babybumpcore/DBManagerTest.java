@@ -123,6 +123,15 @@ public class DBManagerTest {
 		assertEquals(contraction.endTime, last.endTime);
 		assertEquals(45, last.duration);
 		assertEquals("Strong", last.intensity);
+		// Three more at 7, 20 and 15 s (intervals 7, 5, 8), the last stored out of order. Deleting
+		// the one at 7 s folds its interval into the next by start time, the one at 15 s.
+		for (int[] at : new int[][]{{7, 7}, {20, 5}, {15, 8}}) {
+			contraction.startTime = 1400000000000L + at[0] * 1000;
+			contraction.interval = at[1];
+			DBManager.addContraction(ctx, contraction);
+		}
+		DBManager.deleteContraction(ctx, DBManager.getContractions(ctx).get(2).id);
+		assertEquals(15, DBManager.getContractions(ctx).get(1).interval);
 
 		Task task = new Task();
 		task.setCategory("Labor");

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,6 +100,14 @@ public class GraphsTest {
 		// The band is drawn from the first point with the category's gains.
 		graph.layout(0, 0, 480, 320);
 		graph.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+		// In kg the pound gains are converted: from 60 kg the band ends about 14 kg higher, not 32.
+		graphs.onKgPicked(null);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		graph.draw(canvas);
+		RectF band = new RectF();
+		shadowOf(canvas).getDrawnPath(0).computeBounds(band, true);
+		float perKg = (shadowOf(canvas).getDrawnCircle(0).centerY - shadowOf(canvas).getDrawnCircle(2).centerY) / 8;
+		assertEquals(14, (band.bottom - band.top) / perKg, 1);
 
 		// The waist graph, in centimetres.
 		graphs.onWaistPicked(null);

@@ -95,8 +95,12 @@ public class KickCounterTest {
 		assertEquals(3, DBManager.getKicks(app, active.id).size());
 		assertTrue(kick.getShareMessage().contains("kicked 3 times"));
 
+		// The screen is covered and comes back: the session goes on, so the menu still offers Stop.
+		pause(kc);
+		kc.resume();
 		// Stop from the discard menu's first choice.
 		kick.showEndKickPrompt();
+		assertEquals("Stop", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertNull(DBManager.getActiveKickSession(app));
 		pause(kc);

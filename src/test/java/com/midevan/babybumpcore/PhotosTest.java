@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.midevan.babybumpcore.model.Photo;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
@@ -59,6 +61,13 @@ public class PhotosTest {
 		Intent edit = shadowOf(photoDetail).getNextStartedActivity();
 		assertEquals(EditPhoto.class.getName(), edit.getComponent().getClassName());
 		assertEquals(DBManager.getPhotos(mContext).get(0).getId(), edit.getIntExtra("photoId", 0));
+		Spinner week = (Spinner) Robolectric.buildActivity(EditPhoto.class, edit).setup().get().findViewById(R.id.bodyWeek);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, DBManager.getPhotos(mContext).get(0).getWeekNumber());
+		// A week chosen in the editor's spinner alone is saved: week 20 is position 18.
+		week.setSelection(18);
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, DBManager.getPhotos(mContext).get(0).getWeekNumber());
 	}
 
 	@Test
