@@ -323,7 +323,8 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	mStartStopImageView.setBackgroundResource(R.drawable.contraction_stop_icon);
     	mStartStopTextView.setText(R.string.stop_all_caps);
     	mStartStopTextView.setTextColor(getResources().getColor(R.color.contraction_stop_red));
-    	mStartTimeTextView.setText(mSimpleDateFormat.format(new Date()));
+    	mContractionDetailsHeaderTextView.setText(R.string.current_contraction_details);
+    	mStartTimeTextView.setText(mSimpleDateFormat.format(new Date(mLastContraction.startTime)));
     	mDurationTextView.setText(ContractionUtils.formatMinSecs(mNumSeconds));
     	// The interval was set when this contraction started; 0 keeps stopTracking from
     	// recomputing it.

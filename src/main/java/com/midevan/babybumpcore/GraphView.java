@@ -331,10 +331,11 @@ public class GraphView extends View {
 		boolean validWeight = true;
 		boolean validLength = true;
 		
-		// A value of "0" counts the same as unset. Height is valid if either inches or cm is set.
+		// A value of "0" counts the same as unset. Height is valid if either feet and inches or cm
+		// is set.
 		if (iw.matches("0(\\.0)?") || iw.length() == 0)
 			validWeight = false;
-		if (ii.matches("0(\\.0)?"))
+		if (ii.matches("0(\\.0)?") && DBManager.loadPrefs(mContext).getHeightFeet() == 0)
 			ii = "";
 		if (ic.matches("0(\\.0)?"))
 			ic = "";
@@ -432,7 +433,7 @@ public class GraphView extends View {
 	private void drawEstDataKey() {
 		// Shown only for a weight graph (any case) with a height set. Unlike drawEstimatedGraph,
 		// this does not check mGraphType or the initial weight.
-		if (mPoints2.length > 0 && friendlyGraphType.toLowerCase(Locale.US).trim().equals("weight") &&  (!Preferences.get(mContext, "initialInches", "0").matches("0(\\.0)?") || !Preferences.get(mContext, "initialCentimeters", "0").matches("0(\\.0)?"))) {
+		if (mPoints2.length > 0 && friendlyGraphType.toLowerCase(Locale.US).trim().equals("weight") &&  (!Preferences.get(mContext, "initialInches", "0").matches("0(\\.0)?") || DBManager.loadPrefs(mContext).getHeightFeet() != 0 || !Preferences.get(mContext, "initialCentimeters", "0").matches("0(\\.0)?"))) {
 			Path polygonPath = new Path();
 			polygonPath.moveTo((int)((mOriginX + 15)*mScale+0.5f), (int)((mMaxOriginY + 35)*mScale+0.5f));
 			polygonPath.lineTo((int)((mOriginX + 35)*mScale+0.5f), (int)((mMaxOriginY + 35)*mScale+0.5f));

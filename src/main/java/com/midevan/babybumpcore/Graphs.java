@@ -239,9 +239,9 @@ public class Graphs extends BabyBumpBaseActivity {
         if(iniW.matches("0(\\.0)?") || iniW.length()==0)
             drawEstimate = false;
 
-        // A stored "0" height counts as blank, so the estimate needs a non-zero height in inches
-        // or centimetres.
-        if(iniI.matches("0(\\.0)?"))
+        // A stored "0" height counts as blank, so the estimate needs a non-zero height in feet and
+        // inches or centimetres.
+        if(iniI.matches("0(\\.0)?") && DBManager.loadPrefs(this).getHeightFeet() == 0)
             iniI = "";
         if(iniC.matches("0(\\.0)?"))
             iniC = "";

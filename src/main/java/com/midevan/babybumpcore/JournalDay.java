@@ -504,6 +504,8 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 	@Override
 	public void onBackwardPressed() {
 		if (isAdded()) {
+			updateJournalFromUI();
+			getCurrentJournal().save(getJournalActivity());
 			decDay();
 			refreshUI();
 		}
@@ -512,6 +514,8 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 	@Override
 	public void onForwardPressed() {
 		if (isAdded()) {
+			updateJournalFromUI();
+			getCurrentJournal().save(getJournalActivity());
 			incDay();
 			refreshUI();
 		}

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Date;
+
 /** Timing contractions, their history and averages, and the labor-stage rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractionTest {
@@ -76,6 +78,18 @@ public class ContractionTest {
 		// The first contraction has no interval, so only the new one's counts.
 		assertEquals(ContractionUtils.formatMinSecs((int) last.interval), ((TextView) history.findViewById(R.id.avg_interval)).getText().toString());
 		assertEquals("First Stage: Early/Latent", ((TextView) history.findViewById(R.id.labor_stage)).getText().toString());
+	}
+
+	@Test
+	public void aRunningContractionContinuesWithItsOwnStart() {
+		// As Main's "Continue Contraction Session?" prompt opens it, 100 seconds into a contraction.
+		Contraction running = contraction(System.currentTimeMillis() - 100000, 0);
+		running.endTime = 0;
+		DBManager.addContraction(app, running);
+		ContractionTracker tracker = Robolectric.buildActivity(ContractionTracker.class).setup().get();
+		assertEquals(tracker.mSimpleDateFormat.format(new Date(running.startTime)), ((TextView) tracker.findViewById(R.id.starttime)).getText().toString());
+		assertEquals(tracker.getString(R.string.current_contraction_details), ((TextView) tracker.findViewById(R.id.contractionDetailsHeader)).getText().toString());
+		tracker.findViewById(R.id.start).performClick(); // stops the ticker
 	}
 
 	@Test

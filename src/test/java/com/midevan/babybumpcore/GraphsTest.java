@@ -138,5 +138,15 @@ public class GraphsTest {
 		assertEquals(11f, w.getBMICategory(app).getOverallWeightGainLow(), 0f);
 		Preferences.put(app, "initialWeight", "90");
 		assertEquals(28f, w.getBMICategory(app).getOverallWeightGainLow(), 0f);
+		// Whole feet are a height: at 5 ft 0 in the graph gives the estimate and draws its band.
+		Preferences.put(app, "initialInches", "0");
+		Graphs graphs = Robolectric.buildActivity(Graphs.class).setup().get();
+		assertEquals(View.GONE, graphs.findViewById(R.id.prePregnancy).getVisibility());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		GraphView graph = (GraphView) graphs.findViewById(R.id.graph);
+		graph.layout(0, 0, 480, 320);
+		graph.draw(canvas);
+		// The band and its key beside the weight line.
+		assertEquals(3, shadowOf(canvas).getPathPaintHistoryCount());
 	}
 }

@@ -75,6 +75,11 @@ public class JournalTest {
 		assertEquals("", ((EditText) journal.findViewById(R.id.mood)).getText().toString());
 		shadowOf(journal).clickMenuItem(R.id.forward);
 		assertEquals("Happy", ((EditText) journal.findViewById(R.id.mood)).getText().toString());
+		// The day arrows save the day being left, as a pause does.
+		((EditText) journal.findViewById(R.id.mood)).setText("Tired");
+		shadowOf(journal).clickMenuItem(R.id.back);
+		assertEquals("Tired", Journal.find(app, y, m, d).getMood());
+		shadowOf(journal).clickMenuItem(R.id.forward);
 
 		// The month tab marks today with both icons; picking a day opens it in the day tab.
 		ViewPager pager = (ViewPager) journal.findViewById(R.id.pager);

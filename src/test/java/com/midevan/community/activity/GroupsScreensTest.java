@@ -65,6 +65,8 @@ public class GroupsScreensTest extends ScreenTestCase {
 		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
 		assertEquals(rows.getItem(6), ((TextView) rows.getView(6, null, mine).findViewById(R.id.tv_group_name)).getText().toString());
 		assertEquals(8, rows.getCount()); // the profile, the 5 items, the header and the group
+		assertEquals("Replies", ((TextView) rows.getView(3, null, mine).findViewById(R.id.tv_item_title)).getText().toString());
+		assertEquals("Favorites", ((TextView) rows.getView(5, null, mine).findViewById(R.id.tv_item_title)).getText().toString());
 	}
 
 	@Test
