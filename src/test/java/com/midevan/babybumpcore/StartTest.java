@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,8 @@ public class StartTest {
 	public void startServer() throws Exception {
 		server = CommunityServer.start();
 		GlobalConfig.baseURL = server.url();
+		// Storage was allowed before: else the system's permission screen, which Main asks for first, is the next screen started.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	@After
