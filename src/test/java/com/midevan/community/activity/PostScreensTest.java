@@ -49,6 +49,11 @@ public class PostScreensTest extends ScreenTestCase {
 		await(() -> fetch(bea).getLikeCount() == 1);
 
 		press(post, PostWithRepliesActivity.Action.MORE);
+		choose(post.getString(R.string.share_by_email));
+		Intent mail = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Shared with you from BabyBump:", mail.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0].trim());
+
+		press(post, PostWithRepliesActivity.Action.MORE);
 		choose(post.getString(R.string.favorite));
 		clickPositive(awaitDialog());
 		await(() -> fetch(bea).isFavorite());

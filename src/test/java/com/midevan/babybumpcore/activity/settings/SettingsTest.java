@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings opens each of its screens, and restarts itself after a theme is picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,16 @@ public class SettingsTest {
 		assertEquals("Check out BabyBump!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Intent.ACTION_VIEW, open(15).getAction());
 		assertTrue(open(16).getDataString().startsWith("http://twitter.com/"));
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() {
+		settings.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Leave BabyBump?", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
