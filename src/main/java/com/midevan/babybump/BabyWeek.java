@@ -60,7 +60,7 @@ public class BabyWeek extends BaseActivity {
 		// The asset name must follow baby/baby-week<week>.html for every week from 3 to 41.
 		String babyHtml = FileUtils.fileAssetAsString(this, "baby/baby-week" + week + ".html");			
 		babyHtml =  "<html><body id='weekHtml' style='background-color: transparent; color: #3C3538;'>"+ babyHtml + "</body></html>";
-		text.loadData(babyHtml, "text/html", "utf-8");
+		text.loadDataWithBaseURL(null, babyHtml, "text/html", "utf-8", null);
 		
 		// This only dims the end buttons. The listeners set below would still navigate, so they
 		// are replaced again further down.
@@ -124,7 +124,7 @@ public class BabyWeek extends BaseActivity {
 	/**
 	 * Size values are stored in inches. Values starting with "<" keep their number and only get
 	 * the unit, so "<.1" becomes "<.1 cm" unconverted. Otherwise centimetres are inches times
-	 * 2.541 at one decimal, e.g. "1.2" gives 3.0492, shown as "3 cm".
+	 * 2.54 at one decimal, e.g. "1.2" gives 3.048, shown as "3 cm".
 	 */
 	private String formatInch(String x) {
 		String res = x;
@@ -143,7 +143,7 @@ public class BabyWeek extends BaseActivity {
 			if (unit.equals("in")) {
 				res = x + " in";
 			} else { // Need to convert to CM from inches
-				double nr = Float.parseFloat(x) * 2.541;
+				double nr = Float.parseFloat(x) * 2.54;
 				NumberFormat formatter = new DecimalFormat("#.#");
 				res = formatter.format(nr) + " cm";
 			}
