@@ -219,7 +219,6 @@ public class ContractionTracker extends BaseActivity implements OnTouchListener 
 
 		starttime.setText(sdf.format(theStartTime));
 		duration.setText(formatSecs(seconds));
-		notes.setText("");
 		// Order matters here. The previous start is saved first and used for the interval before
 		// startTime is overwritten below. When nothing was recorded yet, startTime is set to now
 		// first, so the interval comes out as 0.
@@ -232,12 +231,13 @@ public class ContractionTracker extends BaseActivity implements OnTouchListener 
 		}
 		// For example, a previous start at 1000 s and now at 1400 s give an interval of 400 s.
 		lastContraction.interval = theStartTime.getTime() / 1000 - lastContraction.startTime / 1000;
-		lastContraction.notes = notes.getText().toString();
+		lastContraction.notes = "";
 		lastContraction.startTime = theStartTime.getTime();
 		
 		// Stored as a new row, and the same object stays the current contraction for later
 		// updates.
 		DBManager.addContraction(this, lastContraction);
+		notes.setText("");
 		interval.setText(lastContraction.getInterval());
 
 		// Polls every 300 ms off the UI thread and pushes the text change through the handler. The
@@ -274,10 +274,10 @@ public class ContractionTracker extends BaseActivity implements OnTouchListener 
 		tracking = true;
 		start.setImageResource(R.drawable.contractions_stop_button);
 
-		starttime.setText(sdf.format(new Date()));
+		starttime.setText(sdf.format(new Date(lastContraction.startTime)));
 		duration.setText(formatSecs(seconds));
 		
-		lastStartTime = lastContraction.startTime;
+		lastStartTime = 0;
 		interval.setText(lastContraction.getInterval());
 
 		new Thread() {
@@ -330,6 +330,13 @@ public class ContractionTracker extends BaseActivity implements OnTouchListener 
 		menu.add(0, SHARE_CONTRACTION, 0, "Share Contraction").setIcon(android.R.drawable.ic_menu_share);
 		menu.add(0, 50, 0, "Settings").setIcon(android.R.drawable.ic_menu_preferences);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer thread's loop; an open contraction resumes in onCreate.
+		tracking = false;
+		super.onDestroy();
 	}
 
 	public void deleteAllContractions() {
