@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -116,6 +117,18 @@ public class EditPhoto extends BaseActivity {
     // stores position + 2, so "None" is saved as 2 and reopens as "None".
     if (p.weekNumber != 0)
     	bodyWeek.setSelection(p.weekNumber - 2, true);
+    
+    bodyWeek.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
+			// The first layout reports the week already shown; only another week is saved.
+			if (position != Math.max(p.weekNumber - 2, 0))
+				save();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	});
     
     // This is set before the listener is attached, so the initial check does not write the
     // preference again.
