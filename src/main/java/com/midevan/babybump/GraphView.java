@@ -246,7 +246,7 @@ public class GraphView extends View {
         Log.d("m,M,s", minY+"/"+maxY+"/"+step);
         for (i = minY; i <= maxY; i+=step) {
         	x = oX - 27;
-        	y = oY - ((i - minY)/step) * indicatorSpace;
+        	y = oY - (int)((i - minY) * hSpace);
         	// Values under 100 have fewer digits and are shifted right to stay near the axis.
         	if (i < 100) x = oX - 22;
         	canvas.drawText("" + i, (int)(x * scale + 0.5f), (int)(y * scale + 0.5f), axisColor);
@@ -256,8 +256,8 @@ public class GraphView extends View {
         // Minor ticks sit halfway between labels, and the loop stops before maxY so none lands
         // above the top label.
         for (i = minY; i < maxY; i+=step) {
-        	y = oY - ((i - minY)/step) * indicatorSpace;
-        	canvas.drawLine((int)((oX - 3) * scale + 0.5f), (int)((y - 4 - indicatorSpace/2) * scale + 0.5f), (int)((oX + 5) * scale + 0.5f), (int)((y - 4 - indicatorSpace/2) * scale + 0.5f), axisColor);
+        	y = oY - (int)((i - minY) * hSpace);
+        	canvas.drawLine((int)((oX - 3) * scale + 0.5f), (int)((y - 4 - step * hSpace / 2) * scale + 0.5f), (int)((oX + 5) * scale + 0.5f), (int)((y - 4 - step * hSpace / 2) * scale + 0.5f), axisColor);
         }
         
         //vertical markers
@@ -280,7 +280,7 @@ public class GraphView extends View {
         
         for (i = 0; i < points2.length; i++) {
         	Point t = pointToCoords(points2[i]);
-        	canvas.drawCircle(t.x + 7, t.y, 5, axisColor);
+        	canvas.drawCircle(t.x + (int)(7 * scale + 0.5f), t.y, 5, axisColor);
         
         	Point t2;
         	// For i == 0 the index -1 throws, so the first point gets a dot but no connecting
@@ -291,9 +291,9 @@ public class GraphView extends View {
         		continue;
         	}
         	
-        	int x1 = t.x + 7;
+        	int x1 = t.x + (int)(7 * scale + 0.5f);
         	int y1 = t.y;
-        	int x2 = t2.x + 7;
+        	int x2 = t2.x + (int)(7 * scale + 0.5f);
         	int y2 = t2.y;
         	
 	        // Each segment is filled as a thin parallelogram about 2 px wide.
