@@ -74,11 +74,15 @@ public class Graphs extends BaseActivity implements OnClickListener {
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Measurements may have changed the initial weight or height, so the lb weight graph and
-    	// the text are rebuilt.
+    	// Measurements may have changed the initial weight or height, so the weight graph in its
+    	// current unit and the text are rebuilt.
     	if(requestCode == 123){
     		Log.d("Reloading data"," ");
-    		switchToWeight();
+    		if("kg".equals(graph.size)){
+    			switchToWeightKg();
+    		}else{
+    			switchToWeight();
+    		}
     		
     		initTxt();
     	}
@@ -271,7 +275,10 @@ public class Graphs extends BaseActivity implements OnClickListener {
 			if(initialWeightFloat != 0){
 				Point p = new Point();
 				p.x = 0;
-				p.y = (int)initialWeightFloat;
+				if (Preferences.get(this, "initialWeightUnits", "lb").equals("lb"))
+					p.y = (int)(initialWeightFloat*0.45);  //convert to Kg
+				else
+					p.y = (int)initialWeightFloat;
 				points.add(p);
 			}
 		}catch(Exception e){
@@ -356,19 +363,21 @@ public void switchToWaistCm(){
 			unit2.setText("kg");
 			// Only a down event is sent, so unit1's click handler does not run. The switch calls
 			// below load the data directly.
-			unit1.onTouchEvent(MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 1));
+			unit1.dispatchTouchEvent(MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 1));
 			switchToWeight();
 			sel = "weight";
 			graph.unit = "Weight";
+			graph.size = "lb";
 		}
 		if(v == waist){
 			graph.bmp = BitmapFactory.decodeResource(getResources(), R.drawable.waist_in);
 			unit1.setText("in");
 			unit2.setText("cm");
-			unit1.onTouchEvent(MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 1));
+			unit1.dispatchTouchEvent(MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 1));
 			switchToWaist();
 			sel = "waist";
 			graph.unit = "Waist";
+			graph.size = "in";
 		}
 		
 		if(v == unit1){
