@@ -183,6 +183,7 @@ public class JournalMonth extends BaseActivity {
 				}
 				ml.addView(b, buttonParams);
 			}
+			day = 7;
 			ll.addView(ml);
 		}
 		else {
