@@ -61,7 +61,7 @@ public class Kick extends BaseActivity implements OnTouchListener {
 	 * Keeps the timer thread looping while true. It also picks the stop or delete prompt and the
 	 * present or past tense of the share text.
 	 */
-	boolean tracking = true;
+	volatile boolean tracking = true;
 	
 	SimpleDateFormat timeOfDayFormat = new SimpleDateFormat("h:mm:ss a");
 	/**
@@ -290,6 +290,12 @@ public class Kick extends BaseActivity implements OnTouchListener {
 			
 		}.start();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		tracking = false;
+		super.onDestroy();
 	}
 	
 	public void addKick() {
