@@ -468,7 +468,7 @@ public class Main extends BaseActivity implements OnTouchListener {
 		try {
 			// Launch picker to choose a photo
 			final Intent intent = new Intent(Intent.ACTION_PICK,
-					Media.INTERNAL_CONTENT_URI);
+					Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 3239);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Could not pick image", e);
@@ -606,6 +606,7 @@ public class Main extends BaseActivity implements OnTouchListener {
 		ll.setCacheColorHint(0);
 
 		TextView tv = new TextView(this);
+		final AlertDialog[] dialog = new AlertDialog[1];
 		tv.setText("There is a contraction session in progress. Do you want to continue it?");
 		tv.setTextSize(22);
 		tv.setPadding(10, 3, 10, 5);
@@ -640,8 +641,8 @@ public class Main extends BaseActivity implements OnTouchListener {
 							"Contraction Session is active, but not opening it right now",
 							Toast.LENGTH_SHORT).show();
 				}
-				if (al2 != null)
-					al2.dismiss();
+				if (dialog[0] != null)
+					dialog[0].dismiss();
 
 			}
 
@@ -649,7 +650,8 @@ public class Main extends BaseActivity implements OnTouchListener {
 
 		alert.setView(ll);
 		alert.setNegativeButton("Cancel", null);
-		al2 = alert.show();
+		dialog[0] = alert.show();
+		al2 = dialog[0];
 	}
 
 	@Override
