@@ -104,8 +104,9 @@ public class GlobalConfig {
 
 	public static String getStringFromResponse(HttpResponse resp)
 	{
+		InputStream inStream = null;
 		try {                   
-			InputStream inStream = resp.getEntity().getContent();
+			inStream = resp.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(inStream));
 
@@ -125,6 +126,13 @@ public class GlobalConfig {
 			Log.e(TAG, e.getMessage(), e);
 		} catch (Throwable t) {
 			Log.e(TAG, t.getMessage());
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return null;
 	}
