@@ -31,6 +31,7 @@ public class PregnancySummary
 		// indexing or parseInt throws.
 		String[] selectedDate = Preferences.get(aContext, "selecteddate").split("-");
 		GregorianCalendar cal = new GregorianCalendar();
+		cal.clear();
 		// GregorianCalendar months are zero-based, so the stored month must be too (0 is January).
 		cal.set(Integer.parseInt(selectedDate[2]), Integer.parseInt(selectedDate[1]), Integer.parseInt(selectedDate[0]), 0, 0, 0);
 
