@@ -93,17 +93,25 @@ public class Preferences {
 	private static void saveKVtoDB(Context ctx,String key, byte[] value){
 		try{
 			SQLiteStatement stat=getDB(ctx).compileStatement("INSERT INTO kv_prefs(key, value) VALUES(?, ?)");
-			stat.bindString(1, key);
-			stat.bindBlob(2, value);
-			stat.execute();
+			try{
+				stat.bindString(1, key);
+				stat.bindBlob(2, value);
+				stat.execute();
+			}finally{
+				stat.close();
+			}
 		}catch (Exception e){}
 		try{
 			SQLiteStatement stat=getDB(ctx).compileStatement("UPDATE kv_prefs SET value=? WHERE key=?");
 			// Indexes follow placeholder order: the value is the first ? and the key is the
 			// second.
-			stat.bindString(2, key);
-			stat.bindBlob(1, value);
-			stat.execute();
+			try{
+				stat.bindString(2, key);
+				stat.bindBlob(1, value);
+				stat.execute();
+			}finally{
+				stat.close();
+			}
 		}catch (Exception e){}
 		
 	}
@@ -117,9 +125,13 @@ public class Preferences {
 		try{
 			String sql="SELECT value FROM kv_prefs WHERE key=?";
 			Cursor c = getDB(ctx).rawQuery(sql,new String[]{key});
-			if (c.getCount()>0){
-				c.moveToFirst();
-				res=c.getBlob(0);
+			try{
+				if (c.getCount()>0){
+					c.moveToFirst();
+					res=c.getBlob(0);
+				}
+			}finally{
+				c.close();
 			}
 		}catch (Exception e){}
 		
