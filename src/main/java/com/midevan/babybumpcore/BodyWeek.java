@@ -232,10 +232,10 @@ public class BodyWeek extends BaseActivity {
 	
 	private void doPickPhotoAction() {
 		try {
-			// The pick is limited to images on internal storage. If no app handles the intent, the
+			// The pick offers images from the shared media store. If no app handles the intent, the
 			// error is logged and nothing happens.
 			startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI), 3239);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3239);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Could not pick image", e);
 		}
