@@ -48,6 +48,8 @@ public class ContractionTracker extends BabyBumpBaseActivity{
 	View 			mCurrentView;
 	long 			mLastStartTime = 0;
 	AlertDialog 	mAlertDialog;
+	volatile int	mTimerGeneration = 0;
+	final Object	mTimerLock = new Object();
 
 	LinearLayout 	mStartStopButton;
 	TextView 		mStartTimeTextView;
@@ -161,6 +163,7 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     
     public void onPause() {
 		super.onPause();
+		mTimerGeneration++;
 		
 		FacebookSdk3Utils.onPause(this);
 	}
@@ -223,7 +226,9 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     }
 
     public void stopTracking(){
-    	mIsTracking = false;
+    	synchronized (mTimerLock){
+    		mIsTracking = false;
+    	}
     	mStartStopImageView.setBackgroundResource(R.drawable.contraction_start_icon);
     	mStartStopTextView.setText(R.string.start_all_caps);
     	mStartStopTextView.setTextColor(getResources().getColor(R.color.contraction_start_green));
@@ -284,10 +289,11 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	mIntervalTextView.setText(mLastContraction.getInterval());
     	
     	//Start the timer.
+    	final int generation = ++mTimerGeneration;
     	new Thread(){
     		public void run(){
     			// Poll every 300 ms until stopTracking clears mIsTracking.
-    			while (mIsTracking){
+    			while (mIsTracking && generation == mTimerGeneration){
     				try {
     		        	Thread.sleep(300);
     		        } catch (Exception e) {
@@ -296,9 +302,14 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     				
     				// Check again after sleeping, so a stop that happens during the sleep does not
     				// overwrite the duration stopTracking saved.
-    				if (mIsTracking){
+    				synchronized (mTimerLock){
+    					if (!mIsTracking || generation != mTimerGeneration){
+    						break;
+    					}
     					mNumSeconds = (int)(new Date().getTime() - mLastContraction.startTime)/1000;
     					mLastContraction.duration = mNumSeconds;	//In case the app crashes we will have an up to date duration
+    				}
+    				if (mIsTracking){
     					// The view update is posted through mHandler, created on the main thread
     					// in onCreate, because views may only be touched there.
     					mHandler.post( new Runnable(){
@@ -330,19 +341,25 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     	// recomputing it.
     	mLastStartTime = 0;
     	mIntervalTextView.setText(mLastContraction.getInterval());
+    	final int generation = ++mTimerGeneration;
     	
     	new Thread(){
     		public void run(){
-    			while (mIsTracking){
+    			while (mIsTracking && generation == mTimerGeneration){
     				try {
     		        	Thread.sleep(300);
     		        } catch (Exception e) {
     		            e.printStackTrace();
     		        }
     				
-    				if (mIsTracking){
+    				synchronized (mTimerLock){
+    					if (!mIsTracking || generation != mTimerGeneration){
+    						break;
+    					}
     					mNumSeconds = (int)(new Date().getTime() - mLastContraction.startTime)/1000;
     					mLastContraction.duration = mNumSeconds;	//In case the app crashes we will have an up to date duration
+    				}
+    				if (mIsTracking){
     					mHandler.post( new Runnable(){
 		    			    public void run() 
 		    			    {
