@@ -600,9 +600,8 @@ public class DBManager {
 	}
 
 	/**
-	 * Newest entries come first. Every column is expected to be non-null. A NULL column makes
-	 * getString return null and the length check throw, which ends the loop, so the text built so
-	 * far is returned with the footer.
+	 * Newest entries come first. A NULL weight, waist or text column reads as empty; the units are
+	 * read only beside a weight or waist.
 	 */
 	public static String getJournalEmail(final Context context) {
 		String res = "Your Journal entries are below.\n";
@@ -611,22 +610,23 @@ public class DBManager {
 			query += "SELECT * FROM journals ORDER BY journalDate DESC";
 			String[] args = {};
 			Cursor c = getDB(context).rawQuery(query, args);
+			try {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				// Dates are always formatted as MM/dd/yy in US form, whatever the device locale.
 				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy", Locale.US);
 				while (!c.isAfterLast()) {
 					Date date = new Date(SlipDateUtils.fromUtc(context, c.getLong(c.getColumnIndex("journalDate"))));
-					String weight = c.getString(c.getColumnIndex("weight"));
+					String weight = c.isNull(c.getColumnIndex("weight")) ? "" : c.getString(c.getColumnIndex("weight"));
 					String weightUnits = c.getString(c.getColumnIndex("weightUnits"));
 					String waistUnits = c.getString(c.getColumnIndex("waistUnits"));
-					String waist = c.getString(c.getColumnIndex("waist"));
-					String mood = c.getString(c.getColumnIndex("mood"));
-					String energy = c.getString(c.getColumnIndex("energy"));
-					String appetite = c.getString(c.getColumnIndex("appetite"));
-					String morningSickness = c.getString(c.getColumnIndex("morningSickness"));
-					String cravings = c.getString(c.getColumnIndex("cravings"));
-					String otherNotes = c.getString(c.getColumnIndex("notes"));
+					String waist = c.isNull(c.getColumnIndex("waist")) ? "" : c.getString(c.getColumnIndex("waist"));
+					String mood = c.isNull(c.getColumnIndex("mood")) ? "" : c.getString(c.getColumnIndex("mood"));
+					String energy = c.isNull(c.getColumnIndex("energy")) ? "" : c.getString(c.getColumnIndex("energy"));
+					String appetite = c.isNull(c.getColumnIndex("appetite")) ? "" : c.getString(c.getColumnIndex("appetite"));
+					String morningSickness = c.isNull(c.getColumnIndex("morningSickness")) ? "" : c.getString(c.getColumnIndex("morningSickness"));
+					String cravings = c.isNull(c.getColumnIndex("cravings")) ? "" : c.getString(c.getColumnIndex("cravings"));
+					String otherNotes = c.isNull(c.getColumnIndex("notes")) ? "" : c.getString(c.getColumnIndex("notes"));
 					// Date header only if the entry has data
 					if (weight.length() > 0 || waist.length() > 0 || mood.length() > 0 || energy.length() > 0 ||
 							appetite.length() > 0 || morningSickness.length() > 0 || cravings.length() > 0 ||
@@ -660,7 +660,9 @@ public class DBManager {
 					c.moveToNext();
 				}
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1685,7 +1687,7 @@ public class DBManager {
 	public static void updateTask(final Context context, final Task task) {
 		String query = "UPDATE tasks SET category=?, description=?, dueEndDate=?, dueStartDate=?, sortOrder=?, status=?, subCategory=?, taskType=?, who=? WHERE id=?";
 		Object[] args = {task.getCategory(), task.getDescription(), task.getDueEndDate(), task.getDueStartDate(), task.getSortOrder(), task.getStatus(),
-			task.getSubCategory(), task.getTaskType(), task.getId()};
+			task.getSubCategory(), task.getTaskType(), task.getWho(), task.getId()};
 		try {
 			getDB(context).execSQL(query, args);
 		} catch (Exception e) {

@@ -1,12 +1,15 @@
 package com.midevan.babybumpcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,18 @@ public class PhotosTest {
 		week.setSelection(18);
 		ShadowLooper.idleMainLooper();
 		assertEquals(20, DBManager.getPhotos(mContext).get(0).getWeekNumber());
+		// Deleting the photo leaves its detail screen for the photo list
+		shadowOf(photoDetail).clickMenuItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, DBManager.getPhotos(mContext).size());
+		assertTrue(photoDetail.isFinishing());
+	}
+
+	@Test
+	public void aWeeksBodyPageShowsItsText() {
+		BodyWeek body = Robolectric.buildActivity(BodyWeek.class, new Intent(mContext, BodyWeek.class).putExtra("week", 12)).setup().get();
+		assertTrue(shadowOf((WebView) body.findViewById(R.id.textwk)).getLastLoadDataWithBaseURL().data.contains("</body>"));
 	}
 
 	@Test

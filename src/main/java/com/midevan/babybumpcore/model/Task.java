@@ -96,6 +96,10 @@ public class Task implements Comparable<Task> {
 		this.taskType = taskType;
 	}
 
+	public String getWho() {
+		return who;
+	}
+
 	public void setWho(String who) {
 		this.who = who;
 	}
