@@ -506,7 +506,9 @@ public class DayWeekInfoActivity extends BabyBumpBaseActivity implements View.On
 				if (mWebViewContainer == null) {
 					mWebViewContainer = (LinearLayout) findViewById(R.id.web_view_container);
 				}
+				WebView oldWebView = mWebView;
 				mWebViewContainer.removeViewAt(mWebViewContainer.getChildCount() - 1);
+				oldWebView.destroy();
 				mWebView = new WebView(this);
 				mWebViewContainer.addView(mWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
