@@ -395,16 +395,17 @@ public class GraphView extends View {
 	private void drawGraphPoints() {
 		for (int i = 0; i < mPoints2.length; i++) {
 			Point t = pointToCoords(mPoints2[i]);
-			// The 7 px shift lines up with the tick offset used for the week labels.
-			mCanvas.drawCircle(t.x + 7, t.y, 5f, mAxisColor);
+			// The 7 dp shift, scaled like the ticks, lines up with the tick offset used for the week labels.
+			int shift = (int)(7*mScale+0.5f);
+			mCanvas.drawCircle(t.x + shift, t.y, 5f, mAxisColor);
 			
 			// The first point has no predecessor; the out-of-bounds access skips its segment.
 			try {
 				Point st = pointToCoords(mPoints2[i - 1]);
 				
-				int stx = t.x + 7;
+				int stx = t.x + shift;
 				int sty = t.y;
-				int endx = st.x + 7;
+				int endx = st.x + shift;
 				int endy = st.y;
 				
 				Path polygonPath = new Path();
