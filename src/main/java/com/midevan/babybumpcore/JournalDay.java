@@ -116,63 +116,63 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 		    }
 		  };
 
-		// All three at zero means no date has been chosen yet. Today's date is taken in GMT, so
-		// near midnight it can be a day ahead of or behind local time.
+		// All three at zero means no date has been chosen yet. Today's date is taken in the
+		// device's local time zone.
 		if ((getSelectedYear() == 0) && (getSelectedMonth() == 0) && (getSelectedDay() == 0)) {
 			GregorianCalendar cal = new GregorianCalendar();
-			cal.setTimeZone(TimeZone.getTimeZone("GMT"));
+			cal.setTimeZone(TimeZone.getDefault());
 
 			setSelectedYear(cal.get(GregorianCalendar.YEAR));
 			setSelectedMonth(cal.get(GregorianCalendar.MONTH));
 			setSelectedDay(cal.get(GregorianCalendar.DAY_OF_MONTH));
 		}
 
-		// The unit is stored on the UI thread, and the save runs on a background thread.
+		// The unit is stored on the UI thread, and the save is posted to run on the UI thread.
 		weightLb.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				weightUnits = "Lb";
-				new Thread() {
+				scroller.post(new Runnable() {
 					public void run() {
 						getCurrentJournal().setWeightUnits(weightUnits);
 						getCurrentJournal().save(getJournalActivity());
 					}
-				}.start();
+				});
 			}
 		});
 
 		weightKg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				weightUnits = "Kg";
-				new Thread() {
+				scroller.post(new Runnable() {
 					public void run() {
 						getCurrentJournal().setWeightUnits(weightUnits);
 						getCurrentJournal().save(getJournalActivity());
 					}
-				}.start();
+				});
 			}
 		});
 
 		waistIn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				waistUnits = "in";
-				new Thread() {
+				scroller.post(new Runnable() {
 					public void run() {
 						getCurrentJournal().setWaistUnits(waistUnits);
 						getCurrentJournal().save(getJournalActivity());
 					}
-				}.start();
+				});
 			}
 		});
 
 		waistCm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				waistUnits = "cm";
-				new Thread() {
+				scroller.post(new Runnable() {
 					public void run() {
 						getCurrentJournal().setWaistUnits(waistUnits);
 						getCurrentJournal().save(getJournalActivity());
 					}
-				}.start();
+				});
 			}
 		});
 
@@ -208,8 +208,12 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 
 		});
 		
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(weight.getWindowToken(), 0);
+		final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		weight.post(new Runnable() {
+			public void run() {
+				imm.hideSoftInputFromWindow(weight.getWindowToken(), 0);
+			}
+		});
 		
 		return view;
 	}
@@ -452,6 +456,7 @@ public class JournalDay extends JournalFragment implements JournalFragmentDelega
 
 					public void onClick(DialogInterface dialog, int wich) {
 						getCurrentJournal().delete(getJournalActivity());
+						refreshUI();
 					}
 				}).setNegativeButton("No", null).create().show();
 	}

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /** The journal: a day's weight, waist, mood and notes, and the month calendar that marks them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class JournalTest {
 		ActivityController<JournalActivity> jc = Robolectric.buildActivity(JournalActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
 		JournalActivity journal = jc.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Calendar today = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		Calendar today = new GregorianCalendar();
 		int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH), d = today.get(Calendar.DATE);
 		assertEquals((m + 1) + "/" + d + "/" + y, journal.getSupportActionBar().getTitle().toString());
 
