@@ -65,6 +65,9 @@ public class Kick extends BabyBumpBaseActivity {
 	 */
 	boolean mIsTracking = true;
 	
+	/** The current ticker thread; an older ticker that is no longer this one ends its loop. */
+	volatile Thread mTicker = null;
+	
 	SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("h:mm:ss a", Locale.US);
 	/**
 	 * Formats elapsed seconds that were added to a calendar set to midnight. "K" yields hours
@@ -229,7 +232,7 @@ public class Kick extends BabyBumpBaseActivity {
 
 	/**
 	 * Switches the button to recording kicks and starts a background ticker. Every call starts
-	 * another thread, which runs until mIsTracking is false.
+	 * another thread, which runs until mIsTracking is false or a newer call replaces it.
 	 */
 	public void startTracking(){
 		mIsTracking = true;
@@ -242,10 +245,10 @@ public class Kick extends BabyBumpBaseActivity {
 		});
 	    mStartTimeTextView.setText(mSimpleDateFormat.format(new Date(mKickSession.startTime)));
 	    
-		(new Thread() {
+		mTicker = new Thread() {
     		@Override
     	    public void run() {
-    	        while (mIsTracking) {
+    	        while (mIsTracking && mTicker == this) {
     	        	try {
     	                // The ticker wakes about once a second; elapsed time is the wall-clock
     	                // difference from the session start, so a second ticker after a resume
@@ -270,7 +273,8 @@ public class Kick extends BabyBumpBaseActivity {
 		            });
     	        }
     	    }
-    	}).start();
+    	};
+		mTicker.start();
 	}
 	
 	@Override
