@@ -658,7 +658,10 @@ public class Main extends BabyBumpBaseActivity {
 			text.setText("NP");
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) aActivity.findViewById(R.id.profileProgressKnobText).getLayoutParams();
-			params.topMargin /= 2;
+			if (text.getTag(R.id.profileProgressKnobText) == null) {
+				text.setTag(R.id.profileProgressKnobText, params.topMargin);
+			}
+			params.topMargin = (Integer) text.getTag(R.id.profileProgressKnobText) / 2;
 			aActivity.findViewById(R.id.profileProgressKnobText).setLayoutParams(params);
 		}
 
