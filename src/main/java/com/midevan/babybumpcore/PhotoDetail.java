@@ -111,10 +111,11 @@ public class PhotoDetail extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int wich) {
 				// The list screen rebuilds its grid from the database on create, so the deleted
-				// photo drops out there; this screen is not finished.
+				// photo drops out there; this screen is then finished.
 				DBManager.deletePhoto(PhotoDetail.this, p); 
 				Intent i = new Intent(PhotoDetail.this ,Photos.class);
 				startActivity(i);
+				finish();
 			}
 		})
 		.setNegativeButton("No",
