@@ -257,7 +257,7 @@ public class Photos extends BaseActivity {
 	private void doPickPhotoAction() {
         try {
             // Launch picker to choose a photo
-            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 3239);
     	} catch (Exception e) {
             Log.e(getClass().getName(), "Could not pick image", e);
