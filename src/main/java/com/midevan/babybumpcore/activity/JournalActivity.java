@@ -65,10 +65,12 @@ public class JournalActivity extends BabyBumpBaseActivity {
 
 		setTitle(R.string.lnv_journal);
 
-		journalDay = new JournalDay();
+		Fragment restoredDay = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		journalDay = (restoredDay instanceof JournalDay) ? (JournalDay) restoredDay : new JournalDay();
 		delegates.add(journalDay);
 		
-		journalMonth = new JournalMonth();
+		Fragment restoredMonth = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		journalMonth = (restoredMonth instanceof JournalMonth) ? (JournalMonth) restoredMonth : new JournalMonth();
 		delegates.add(journalMonth);
 		
 		viewPager = (ViewPager) findViewById(R.id.pager);
