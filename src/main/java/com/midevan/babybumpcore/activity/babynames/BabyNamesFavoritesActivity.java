@@ -84,7 +84,7 @@ public class BabyNamesFavoritesActivity extends BabyBumpBaseListActivity impleme
 		int newFavoriteGender = getIntent().getIntExtra("newFavoriteGender", 0);
 		// A null or empty name means the screen was opened only to browse, so nothing is added.
 		// The stored flag lets onResume, which runs after onCreate, select the new name's tab.
-		if (newFavoriteName != null && newFavoriteName.length() > 0) {
+		if (savedInstanceState == null && newFavoriteName != null && newFavoriteName.length() > 0) {
 			this.addNewFavorite(newFavoriteName, newFavoriteGender);
 			this.gender = newFavoriteGender;
 			Prefs.putBoolean(this, LAST_PICKED_FEMALE, this.gender == 1);
@@ -156,10 +156,10 @@ public class BabyNamesFavoritesActivity extends BabyBumpBaseListActivity impleme
 		// gender.
 		reloadListView();
 		if (Prefs.getBoolean(this, LAST_PICKED_FEMALE, false)) {
-			this.femaleTabPressed();
+			this.onClick(this.femaleTabTextView);
 		}
 		else {
-			this.maleTabPressed();
+			this.onClick(this.maleTabTextView);
 		}
 	}
 	
