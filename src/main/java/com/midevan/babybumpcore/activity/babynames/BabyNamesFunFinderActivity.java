@@ -3,6 +3,7 @@ package com.midevan.babybumpcore.activity.babynames;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,12 +99,12 @@ public class BabyNamesFunFinderActivity extends BabyBumpBaseActivity {
 	
 	/**
 	 * For example, "Ava" gives the base URL + "baby_names/mobile_fun_finder?id=Ava". The name is
-	 * appended as typed.
+	 * URL-encoded before it is appended.
 	 */
 	private String funFinderUrlForName(String name) {
 		String url = SlipConfig.getBaseServerURL() + "baby_names/mobile_fun_finder";
 		if (name != null)
-			url += ("?id=" + name);
+			url += ("?id=" + Uri.encode(name));
 		return url;
 	}
 	
