@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -182,7 +183,7 @@ public class BirthListActivity extends BabyBumpBaseListActivity {
 		StringBuffer emailBody = new StringBuffer();
 		for (Category category : orderedCategories) {
 			emailBody.append("<div style='font-weight: bold;'><b>");
-			emailBody.append(category.getName());
+			emailBody.append(TextUtils.htmlEncode(String.valueOf(category.getName())));
 			emailBody.append("</b></div>\n");
 			
 			List<Task> tmpTasks = groupedTasks.get(category.getName());
@@ -195,7 +196,7 @@ public class BirthListActivity extends BabyBumpBaseListActivity {
 					emailBody.append("&nbsp;&nbsp;&nbsp;");
 				}
 				emailBody.append("&nbsp;");
-				emailBody.append(task.getDescription());
+				emailBody.append(TextUtils.htmlEncode(String.valueOf(task.getDescription())));
 			}
 			emailBody.append("<br/>\n");		
 		}
