@@ -263,11 +263,13 @@ public class NameDueDate extends BabyBumpBaseActivity {
 		// Set yr/lmp radio
 		mDueDateRadioButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				mDueDateChanged = true;
 				initTexts();
 			}
 		});
 		mLmpRadioButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				mDueDateChanged = true;
 				initTexts();
 			}
 		});
