@@ -46,8 +46,9 @@ public class NotificationsActivity extends BabyBumpBaseActivity implements TimeP
         mNotificationTimeTextView.setVisibility(visibility);
         mNotificationTimePickerContainer.setVisibility(visibility);
         
+        int savedMinute = BabyBumpSharedPreferences.getNotificationMinute(this);
         mNotificationTimePicker.setCurrentHour(BabyBumpSharedPreferences.getNotificationHour(this));
-        mNotificationTimePicker.setCurrentMinute(BabyBumpSharedPreferences.getNotificationMinute(this));
+        mNotificationTimePicker.setCurrentMinute(savedMinute);
     }
 
 	/**
