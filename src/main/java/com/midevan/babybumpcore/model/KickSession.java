@@ -58,7 +58,7 @@ public class KickSession {
 		if(durationForCalc == 0) {
 			Date currDate = new Date();
 			// While the session is running, elapsed time up to now is shown instead.
-			durationForCalc = (int) (currDate.getTime() - this.startTime) / 1000;
+			durationForCalc = (int) ((currDate.getTime() - this.startTime) / 1000);
 		}
 		
 		// Minutes are not capped, e.g. 7200 s gives "120 minutes, 0 seconds".
