@@ -105,17 +105,24 @@ public class Photo {
 				Bitmap zScaledBitmap = BitmapUtils.getBitmapFit(aContext, this.filename, aWidth, aHeight);
 				zCacheFile.createNewFile();
 				FileOutputStream zFOS = new FileOutputStream(zCacheFile);
-				// JPEG at quality 100. The scaled bitmap is recycled once written, since only the
-				// file is used after this.
-				zScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, zFOS);
-				zScaledBitmap.recycle();
-				zFOS.flush();
-				zFOS.close();
+				try {
+					// JPEG at quality 100. The scaled bitmap is recycled once written, since only the
+					// file is used after this.
+					zScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, zFOS);
+					zScaledBitmap.recycle();
+					zFOS.flush();
+				} finally {
+					zFOS.close();
+				}
 			}
 			// Read back from disk even right after writing, so both paths return the decoded cache
 			// file.
 			FileInputStream zFIS = new FileInputStream(aCacheFilename); 
-			zRes = BitmapFactory.decodeStream(zFIS);
+			try {
+				zRes = BitmapFactory.decodeStream(zFIS);
+			} finally {
+				zFIS.close();
+			}
 		} catch (Exception aException) {
 			aException.printStackTrace();
 		}
