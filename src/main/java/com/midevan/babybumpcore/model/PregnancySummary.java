@@ -66,7 +66,7 @@ public class PregnancySummary {
 			daysRemaining = SlipDateUtils.differenceInDaysBetweenDates(context,today, dueDate);
 
 	        // setup days pregnant (assumes that the due date is 280 days from LMP)
-	        daysPregnant = java.lang.Math.abs(SlipDateUtils.differenceInDaysBetweenDates(context,today, lastMenstrualPeriod));
+	        daysPregnant = SlipDateUtils.differenceInDaysBetweenDates(context,lastMenstrualPeriod, today);
 	        if (daysPregnant < 0) {
 	        	weeksPregnant = 0;
 	        } else {
