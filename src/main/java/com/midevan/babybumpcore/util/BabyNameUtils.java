@@ -226,6 +226,9 @@ public class BabyNameUtils {
 
 			
 			String orderBy = " order by name;";
+			if (whereClause.length() == 0){
+				whereClause.append("1 = 1");
+			}
 			query = query + whereClause + orderBy;
 			
 			Cursor c = getDB(context).rawQuery(query, args.toArray(new String[args.size()]));
