@@ -121,8 +121,11 @@ public class BackupSDCardUtils {
 	            File jsonFile = new File(babybumpFolder, "babybump.json");
 	            JSONObject obj = appData.toJSONObject();
 	            Writer output = new BufferedWriter(new FileWriter(jsonFile));
-	    	    output.write(obj.toString());
-	    	    output.close();
+	            try {
+	    	        output.write(obj.toString());
+	            } finally {
+	    	        output.close();
+	            }
 
 	    	    showBackupSuccess(activity); 
 	        }
@@ -149,15 +152,19 @@ public class BackupSDCardUtils {
 		        	InputStream is = new FileInputStream(backupFile);
 
 		    		StringBuilder buf=new StringBuilder();
-		    		BufferedReader in =
-		    		                new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		    		String str;
+		    		try {
+		    			BufferedReader in =
+		    			                new BufferedReader(new InputStreamReader(is, "UTF-8"));
+		    			String str;
 
-		    		while ((str=in.readLine()) != null) {
-		    		   buf.append(str);
+		    			while ((str=in.readLine()) != null) {
+		    			   buf.append(str);
+		    			}
+
+		    			in.close();
+		    		} finally {
+		    			is.close();
 		    		}
-
-		    		in.close();
 		    		
 		    		String json = buf.toString();
 
@@ -169,7 +176,10 @@ public class BackupSDCardUtils {
 
 		    		JsonUtils.restoreFromJson(activity, json_str);
 	        	}
-	        	catch (Exception e){}
+	        	catch (Exception e){
+	        		Log.e("BackupUtils", e.getMessage(), e);
+	        		showBackupError(activity, activity.getString(R.string.restore_error_title), activity.getString(R.string.restore_error_unknown)+e.getMessage());
+	        	}
 	        }
 	        else {
 	            showBackupError(activity, activity.getString(R.string.restore_error_title), activity.getString(R.string.restore_file_does_not_exist));
@@ -184,10 +194,16 @@ public class BackupSDCardUtils {
 	protected static void copyFile(File fromFile, File toFile)
 			throws FileNotFoundException, IOException {
 		FileChannel src = new FileInputStream(fromFile).getChannel();
-		FileChannel dst = new FileOutputStream(toFile).getChannel();
-		dst.transferFrom(src, 0, src.size());
-		src.close();
-		dst.close();
+		try {
+			FileChannel dst = new FileOutputStream(toFile).getChannel();
+			try {
+				dst.transferFrom(src, 0, src.size());
+			} finally {
+				dst.close();
+			}
+		} finally {
+			src.close();
+		}
 	}
 
 	protected static File getCurrentDatabaseFile(Activity activity) {
