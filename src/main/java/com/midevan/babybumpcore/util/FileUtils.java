@@ -43,14 +43,17 @@ public class FileUtils {
 			AssetManager assetManager = ctx.getResources().getAssets();
 			InputStream is = assetManager.open(filename);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			char[] buf = new char[1024];
-			int numRead = 0;
-			while ((numRead = reader.read(buf)) != -1) {
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
-				buf = new char[1024];
+			try {
+				char[] buf = new char[1024];
+				int numRead = 0;
+				while ((numRead = reader.read(buf)) != -1) {
+					String readData = String.valueOf(buf, 0, numRead);
+					fileData.append(readData);
+					buf = new char[1024];
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			s = fileData.toString();
 		} catch (IOException e) {
 		}
