@@ -91,7 +91,7 @@ public class NotificationUtils {
                 now.set(Calendar.MILLISECOND, 0);
 
                 Intent i = new Intent("com.midevan.babybumpcore.MIDNIGHT_ALARM");
-                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
                     am.cancel(pi);
                 } catch (Exception e) {
