@@ -129,19 +129,29 @@ public class Preferences {
   private static void saveKVtoDB(Context c, String key, byte[] data) {
     try {
       SQLiteStatement s = getDB(c).compileStatement("INSERT INTO kv_prefs(key, value) VALUES(?, ?)");
-      s.bindString(1, key);
-      s.bindBlob(2, data);
-      s.execute();
+      try {
+        s.bindString(1, key);
+        s.bindBlob(2, data);
+        s.execute();
+      }
+      finally {
+        s.close();
+      }
     }
     catch (Exception e) {}
 
       try {
         SQLiteStatement s = getDB(c).compileStatement("UPDATE kv_prefs SET value=? WHERE key=?");
-        // The UPDATE takes value as the first parameter and key as the second, so the bind order
-        // is reversed from the INSERT.
-        s.bindString(2, key);
-        s.bindBlob(1, data);
-        s.execute();
+        try {
+          // The UPDATE takes value as the first parameter and key as the second, so the bind order
+          // is reversed from the INSERT.
+          s.bindString(2, key);
+          s.bindBlob(1, data);
+          s.execute();
+        }
+        finally {
+          s.close();
+        }
       }
       catch (Exception e) {}
   }
@@ -154,9 +164,14 @@ public class Preferences {
     try {
       String qr = "SELECT value FROM kv_prefs WHERE key=?";
       Cursor cur = getDB(c).rawQuery(qr, new String[]{key});
-      if (cur.getCount() > 0) {
-        cur.moveToFirst();
-        res = cur.getBlob(0);
+      try {
+        if (cur.getCount() > 0) {
+          cur.moveToFirst();
+          res = cur.getBlob(0);
+        }
+      }
+      finally {
+        cur.close();
       }
     }
     catch (Exception e) {}
