@@ -563,9 +563,9 @@ public class WeeklyInfoUtils {
 				s = x + " in";
 			}else{
 				// Float.parseFloat accepts the raw value and the factor converts inches to
-				// centimetres. "#.#" keeps one decimal, e.g. "6.5" becomes 16.5165 and then "16.5
-				// cm", and ".9" becomes "0.9", then 2.2869, then "2.3 cm".
-				double nr = Float.parseFloat(x) * 2.541;
+				// centimetres. "#.#" keeps one decimal, e.g. "6.5" becomes 16.51 and then "16.5
+				// cm", and ".9" becomes "0.9", then 2.286, then "2.3 cm".
+				double nr = Float.parseFloat(x) * 2.54;
 				DecimalFormat formatter = new DecimalFormat("#.#");
 				s = formatter.format(nr) + " cm";
 			}
