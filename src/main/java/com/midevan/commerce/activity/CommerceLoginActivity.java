@@ -583,10 +583,10 @@ public class CommerceLoginActivity extends CommerceBaseActivity implements View.
 		if (isEmpty(mCreateUserName.getText().toString()) || isEmpty(mCreateEmail.getText().toString()) || isEmpty(mCreatePassword.getText().toString())) {
 			showFieldsRequiredDialog(aContext);
 		}
-		else if (!WebUtils.isValidEmailAddress(mCreateEmail.getText().toString().toLowerCase())) {
+		else if (!WebUtils.isValidEmailAddress(mCreateEmail.getText().toString().trim().toLowerCase())) {
 			showInvalidEmailDialog(aContext);
 		}
-		else if (!WebUtils.isValidUsername(mCreateUserName.getText().toString())) {
+		else if (!WebUtils.isValidUsername(mCreateUserName.getText().toString().trim())) {
 			showInvalidUsernameDialog(aContext);
 		}
 		else {
