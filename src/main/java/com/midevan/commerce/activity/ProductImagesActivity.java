@@ -152,6 +152,9 @@ public class ProductImagesActivity extends CommerceBaseActivity {
 		// which gives zoomW 1.0, zoomH 0.75 and so 75%.
 		try {
 			imageWH = getWH(imageURL);
+			if (imageWH[0] <= 0 || imageWH[1] <= 0) {
+				imageWH = new int[] {displayW, displayH};
+			}
 		} catch (Exception e) {
 			//just punt
 			//
