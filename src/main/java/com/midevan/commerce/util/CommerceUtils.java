@@ -67,18 +67,18 @@ public class CommerceUtils {
 		if( promoCode != null ) {
 			CommerceUtils.getOrFetchOrder(aActivity, new OrderCallback() {
 				@Override
-				public void orderCallback(Order aOrder) {
+				public void orderCallback(final Order aOrder) {
 					new ApiAsyncTask( aActivity, R.string.applying_promo ) {
 
 						@Override
 						protected ApiResponse doInBackground(Void... params) {
-							return CommerceApiProxy.OrderApi.applyPromotion( mOrder, promoCode );
+							return CommerceApiProxy.OrderApi.applyPromotion( aOrder, promoCode );
 						}
 
 						@Override
 						protected void onPostSuccess(Object aObject) {
-							// Merge the promo result into the shared cached Order instance.
-							mOrder.mergeTotals((Order) aObject);
+							// Merge the promo result into the Order the promo was applied to.
+							aOrder.mergeTotals((Order) aObject);
 							Utils.ThemeAlertDialog.showInfo(aActivity, aActivity.getString(R.string.promo_code_applied, promoCode));
 						}
 					}.execute();
