@@ -118,8 +118,11 @@ public class CategorizedGroupsActivity extends BaseActivity implements DialogInt
 			
 			// Create fragments
 			
-			mCategorizedGroupsFragment = new CategorizedGroupsFragment();
-			mMineFragment = new MineFragment();
+			// Reuse fragments restored by the fragment manager, if any
+			Fragment restoredAll = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+			Fragment restoredMine = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+			mCategorizedGroupsFragment = restoredAll instanceof CategorizedGroupsFragment ? (CategorizedGroupsFragment) restoredAll : new CategorizedGroupsFragment();
+			mMineFragment = restoredMine instanceof MineFragment ? (MineFragment) restoredMine : new MineFragment();
 			
 			// Create view pager for the fragments
 			
