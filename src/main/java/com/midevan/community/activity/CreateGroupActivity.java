@@ -88,17 +88,18 @@ public class CreateGroupActivity extends BaseActivity
 			case 6545: /* photo captured with the camera */
 	  			try {
   					/* We are fetching the image that has been captured by the user externally */
-	  				mGroupPhotoFilename = Filename.getCaptureImageFilename();
+	  				String captureFilename = Filename.getCaptureImageFilename();
   					// The captured image is decoded scaled to 128x128 and rotated, then written to
   					// a separate file, so the upload uses the small rotated copy, not the camera
   					// original.
-  					Bitmap photo = BitmapUtils.getScaledRotatedBitmap(this, mGroupPhotoFilename, 
+  					Bitmap photo = BitmapUtils.getScaledRotatedBitmap(this, captureFilename, 
 							128,
 							128);
 					
 					/* Once the photo is resized and rotated, save it to a temporary photo file */
-					mGroupPhotoFilename = Filename.getRotatedImageFilename();
-					FileSystemUtils.saveBitmapToFile(photo, mGroupPhotoFilename);
+					String rotatedFilename = Filename.getRotatedImageFilename();
+					FileSystemUtils.saveBitmapToFile(photo, rotatedFilename);
+					mGroupPhotoFilename = rotatedFilename;
 					updateGroupPhotoPreview(mGroupPhotoFilename);
 	  			}
 	  			catch (Throwable t) {
@@ -115,22 +116,23 @@ public class CreateGroupActivity extends BaseActivity
 							@Override
 							public void onFetchedFilename(String imageFilename) {
 								try {
-									mGroupPhotoFilename = imageFilename;
+									String sourceFilename = imageFilename;
 
 
 										// Same scale, rotate and save steps as the camera branch;
 										// mGroupPhotoFilename ends up pointing at the rotated
 										// copy, not the gallery file.
 										Bitmap photo = BitmapUtils.getScaledRotatedBitmap(CreateGroupActivity.this,
-												mGroupPhotoFilename,
+												sourceFilename,
 												128,
 												128);
 
 									/* Once the photo is resized and rotated, save it to a temporary
 									 * photo file
 									 */
-									mGroupPhotoFilename = Filename.getRotatedImageFilename();
-									FileSystemUtils.saveBitmapToFile(photo, mGroupPhotoFilename);
+									String rotatedFilename = Filename.getRotatedImageFilename();
+									FileSystemUtils.saveBitmapToFile(photo, rotatedFilename);
+									mGroupPhotoFilename = rotatedFilename;
 									updateGroupPhotoPreview(mGroupPhotoFilename);
 					    		} 
 				    			catch (Throwable t) {
@@ -395,14 +397,15 @@ public class CreateGroupActivity extends BaseActivity
 	 */
 	private void updateGroupPhotoPreview(String filename) throws IOException {
 		if (filename != null) {
-			// Only one preview bitmap is held; the previous one is recycled before it is replaced
+			// Only one preview bitmap is held; the previous one is recycled after it is replaced
 			// to release its pixel memory.
-			if (mPhotoBitmap != null)
-				mPhotoBitmap.recycle();
+			Bitmap previousBitmap = mPhotoBitmap;
 
 			mPhotoBitmap = BitmapUtils.getScaledBitmap(this, 
 					filename, mIvPhoto);
 			mIvPhoto.setImageBitmap(mPhotoBitmap);
+			if (previousBitmap != null)
+				previousBitmap.recycle();
 		}
 	}
 }
