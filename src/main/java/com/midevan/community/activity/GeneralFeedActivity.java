@@ -287,22 +287,31 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
 			Uri intentUri = this.getIntent().getData();
 			segments = intentUri.getPathSegments();
 			if (segments.size() == 3) {
-				mFeedType = GroupFeedType.GROUP;
 				// The third segment is "<id>-<alias>". The limit of 2 keeps hyphens inside the
-				// alias intact, for example "42-new-moms" yields "42". A non-numeric id throws
-				// NumberFormatException.
+				// alias intact, for example "42-new-moms" yields "42". A non-numeric id is not
+				// treated as a group link.
 				String[] gidAndAlias = segments.get(2).split("-", 2); //$NON-NLS-1$
-				mGroupId = Integer.parseInt(gidAndAlias[0]);
-				// Page 1 is requested directly by getGroupById instead of mCurrentPage + 1. The
-				// counter then advances to 2 once that response arrives.
-				mCurrentPage = 1;
+				try {
+					mGroupId = Integer.parseInt(gidAndAlias[0]);
+				} catch (NumberFormatException e) {
+					return false;
+				}
+				mFeedType = GroupFeedType.GROUP;
+				// Page 1 is requested by getGroupById as mCurrentPage + 1. The counter then
+				// advances to 1 once that response arrives.
+				mCurrentPage = 0;
 				// The group info is loaded first; its callback then requests the feed.
 				getGroupById();
 				isUri = true;
 			} else if (segments.size() == 5) {
 				String[] gidAndAlias;
 				gidAndAlias = segments.get(2).split("-", 2); //$NON-NLS-1$
-				int gid = Integer.parseInt(gidAndAlias[0]);
+				int gid;
+				try {
+					gid = Integer.parseInt(gidAndAlias[0]);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				
 				if (segments.get(3).equals("posts")) { //$NON-NLS-1$
 					String[] mid = segments.get(4).split("-", 2); //$NON-NLS-1$
@@ -344,13 +353,13 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
             }
             fetchReferenceToViews();
             setListeners();
-            setupAddButton();
             if (!openedByRemoteUri()) {
                 initViews();
                 // This flag makes the first onResume load page 1. Remote links skip it, because
                 // getGroupById loads the feed itself and sets the flag afterwards.
                 CommunitySharedPreferences.setReloadGroup(this, true);
             }
+            setupAddButton();
         } else {
             // Offline, the screen shows the no-internet view and returns before any views or
             // listeners are wired.
@@ -391,7 +400,7 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
         
         // Reloads only when a flag was raised, by onCreate, getGroupById or other screens. The
         // flag is cleared first so one resume triggers one reload.
-        if (InternetUtils.isInternetAvailable(this) && CommunitySharedPreferences.getReloadGroup(this)) {
+        if (mAdapter != null && InternetUtils.isInternetAvailable(this) && CommunitySharedPreferences.getReloadGroup(this)) {
         	CommunitySharedPreferences.setReloadGroup(this, false);
             resetGroupFeedPage();
         }
@@ -634,6 +643,12 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
      * in handleFeedResultsResponseFromServer.
      */
     private boolean isLoadingFeed;
+    /**
+     * Set when a reset happens while a page request for another feed type is outstanding. That
+     * earlier response is then discarded and page 1 of the current feed is requested instead.
+     */
+    private boolean mResetPending;
+    private GroupFeedType mRequestedFeedType;
     /**
      * Cleared when a page comes back null or empty. From then on, scrolling no longer asks for
      * more.
@@ -956,6 +971,7 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
             return;
         } else {
             isLoadingFeed = true;
+            mRequestedFeedType = mFeedType;
         }
 
         switch (mFeedType) {
@@ -1025,7 +1041,7 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
                 initViews();
                 // This call bypasses isLoadingFeed, so a scroll during it can start a second
                 // request.
-                getGroupFeed(mGroupId, mCurrentPage, mFeedType);
+                getGroupFeed(mGroupId, mCurrentPage + 1, mFeedType);
                 CommunitySharedPreferences.setReloadGroup(GeneralFeedActivity.this, true);
             }
         };
@@ -1212,6 +1228,12 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
     }
 	
 	protected void handleFeedResultsResponseFromServer(GeneralFeedResponse aGeneralFeedResponse) {
+	    if (mResetPending) {
+	        mResetPending = false;
+	        isLoadingFeed = false;
+	        requestNextGroupFeedPage();
+	        return;
+	    }
 	    mGeneralFeedResponse = aGeneralFeedResponse;
         // A group returned with the feed fills mGroupId only when no id was known (0). A known id
         // is never replaced.
@@ -1235,8 +1257,12 @@ public class GeneralFeedActivity extends BaseActivity implements DialogInterface
             	mFeedItems.clear();
             	// The count is taken before clearing. After clear() the size would be 0.
             	mAdapter.notifyItemRangeRemoved(0, removedCount);
-            	// If a request is still outstanding, this returns without loading. The list stays
-            	// empty until that earlier response arrives.
+            	// If a request is still outstanding, this returns without loading. An earlier
+            	// response for another feed type is then discarded and page 1 is requested in its
+            	// place.
+            	if (isLoadingFeed && mRequestedFeedType != mFeedType) {
+            		mResetPending = true;
+            	}
             	requestNextGroupFeedPage();
             }
         });		
