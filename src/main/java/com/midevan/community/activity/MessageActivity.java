@@ -376,6 +376,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 WelcomeActivity.startActivity(MessageActivity.this, MineActivity.class, R.string.must_be_logged_in_to_view_your_account);
                 finish();
             } else {
+                MessageActivity.setPrivateMessage(MessageActivity.this, null, "openedByRemoteUri");
                 fetchPrivateMessage(messageId);
             }
         }
@@ -396,6 +397,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 // Stored so that onResume, onClick and the mark-read task see the fetched message.
                 MessageActivity.setPrivateMessage(MessageActivity.this, privateMessage, "");
                 MessageActivity.this.initViews();
+                if (privateMessage != null && privateMessage.getReadAt() == null) {
+                    requestMarkMessageAsReadToServer();
+                    privateMessage.markRead();
+                }
             }
 
         }.execute();
