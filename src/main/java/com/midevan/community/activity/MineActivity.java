@@ -134,7 +134,9 @@ public class MineActivity extends BaseListActivity implements DialogInterface.On
         getListView().setDivider(null);
         getListView().setDividerHeight(0);
         // The footer is added with isSelectable false, so it cannot be selected or clicked.
-        getListView().addFooterView(this.getLayoutInflater().inflate(R.layout.community_mine_activity_footer_view, getListView(), false), null, false);
+        if (getListView().getFooterViewsCount() == 0) {
+            getListView().addFooterView(this.getLayoutInflater().inflate(R.layout.community_mine_activity_footer_view, getListView(), false), null, false);
+        }
 
         setListAdapter(aMineListAdapter);
     }    
