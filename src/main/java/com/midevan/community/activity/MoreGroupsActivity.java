@@ -62,6 +62,10 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 	private int mMembershipType;
 	private int mGroupOrderType;
 	private String searchTerm;
+	// Bumped on every restart, so responses from an earlier search can be told apart.
+	private int mSearchGeneration;
+	// The page most recently requested from the server.
+	private int mPendingPage;
 	/**
 	 * Static, so every instance shares it. It holds only the latest page's response, and the
 	 * adapter's row count reads getNumPages from it.
@@ -357,6 +361,7 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 		mGroups = new ArrayList<Group>();
 		setMembershipType(mMembershipType);
 		setGroupOrderType(mGroupOrderType);
+		mSearchGeneration++;
 		makeGroupSearchRequestToServer(this);
 	}
 
@@ -383,6 +388,8 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 	private void makeGroupSearchRequestToServer(Context aContext) {
 
 		final String searchQuery = (searchTerm == null)?"":searchTerm;
+		final int generation = mSearchGeneration;
+		mPendingPage = mCurrentPage + 1;
 		// The sort order sent to the server comes from a string resource. Locale.ENGLISH keeps
 		// lower-casing independent of the device locale.
 		final String order = getString((mGroupOrderType == GROUP_ORDER_TYPE_POPULAR)?R.string.popular:R.string.alpha).toLowerCase(Locale.ENGLISH);
@@ -396,7 +403,9 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 			}
 			@Override
 			protected void onPostSuccess(Object aObject) {
-				handleGroupSearchResponseFromServer((GroupsSearchResponse) aObject);
+				if (generation == mSearchGeneration) {
+					handleGroupSearchResponseFromServer((GroupsSearchResponse) aObject);
+				}
 			}
 		}.execute();
 	}
@@ -470,7 +479,9 @@ public class MoreGroupsActivity extends BaseListActivity implements DialogInterf
 				// queue up a touch automatically to load more data     
 				@Override
 				public void run() {
-					mBnLoadMore.performClick();
+					if (mPendingPage != mCurrentPage + 1) {
+						mBnLoadMore.performClick();
+					}
 				}
 			});
 
