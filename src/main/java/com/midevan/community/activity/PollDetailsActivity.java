@@ -54,6 +54,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 	protected int currentPage;
 	private boolean shouldRequestNextPage;
 	private boolean apiQueryIsPerformed;
+	private int requestGeneration;
 	private Button selectedOptionButton;
 	protected Post.Toggle mLikeType;
 	private int mGroupId;
@@ -94,7 +95,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (InternetUtils.isInternetAvailable(this)) {
+		if (adapter != null && InternetUtils.isInternetAvailable(this)) {
 			// Poll details are requested on every resume. The in-flight guard drops this call if a
 			// load is already running.
 			requestPollDetailsToServer();
@@ -289,7 +290,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 				SigninActivity.callLoginActivityForResult(this, getString(R.string.must_be_logged_in_to_reply),
 						15);
 			}
-		} else if (item.getItemId() == android.R.id.home && adapter.isShowingResults()) {
+		} else if (item.getItemId() == android.R.id.home && adapter != null && adapter.isShowingResults()) {
 			// While results are shown, Up and Back return to voting mode and reload the poll
 			// instead of leaving the screen.
 			setTitle(R.string.poll);
@@ -303,7 +304,7 @@ public class PollDetailsActivity extends PollBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (adapter.isShowingResults()) {
+		if (adapter != null && adapter.isShowingResults()) {
 			setTitle(R.string.poll);
 			adapter.switchToVoting();
 			requestPollDetailsToServer();
@@ -378,9 +379,10 @@ public class PollDetailsActivity extends PollBaseActivity implements
 	// ======================== NETWORK REGION ========================
 	private void requestPollDetailsToServer() {
 		// This guard keeps one page request in flight at a time. The flag is cleared only in
-		// onPostSuccess, so scrolling, resuming and refreshing share the same gate.
+		// onPostSuccess or by onRefresh, so scrolling and resuming share the same gate.
 		if (!apiQueryIsPerformed) {
 			apiQueryIsPerformed = true;
+			final int generation = requestGeneration;
 			new ApiAsyncTask(this) {
 				@Override
 				protected ApiResponse doInBackground(Void... params) {
@@ -391,6 +393,9 @@ public class PollDetailsActivity extends PollBaseActivity implements
 
 				@Override
 				protected void onPostSuccess(Object aObject) {
+					if (generation != requestGeneration) {
+						return;
+					}
 					Utils.ThemeProgressDialog.dismiss();
 					if (swipeRefreshLayout.isRefreshing()) {
 						swipeRefreshLayout.setRefreshing(false);
@@ -524,6 +529,8 @@ public class PollDetailsActivity extends PollBaseActivity implements
 		// Replies start at adapter position 1. This removes every previously shown reply row and
 		// keeps the poll row at 0.
 		adapter.notifyItemRangeRemoved(1,removedCount);
+		requestGeneration++;
+		apiQueryIsPerformed = false;
 		requestPollDetailsToServer();
 	}
 
