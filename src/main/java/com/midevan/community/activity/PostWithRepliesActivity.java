@@ -322,6 +322,8 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 			case 101:
 				// TODO: Change this to return the reply object so we can just call updateTextWithNewReply()
 				mReplies = new ArrayList<Reply>();
+				adapter.setReplies(mReplies);
+				adapter.notifyDataSetChanged();
 				resetRepliesPage();
 				break;
 			case 102:
@@ -536,7 +538,9 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 		} else {
 			// handleNextRepliesPageFromServer has already merged these by id. This pass keeps only
 			// replies not equal to an existing entry.
-			addNewReplies (mPostRepliesResponse.getReplies());
+			if (mPostRepliesResponse.getReplies() != null) {
+				addNewReplies (mPostRepliesResponse.getReplies());
+			}
 			initializeListView();
 		}
 		
