@@ -507,6 +507,7 @@ public class SendMessageActivity extends BaseActivity implements
 
 				@Override
 				protected void showError(ApiResponse aServerRequestStatus) {
+					mPosting = false;
 					Utils.ThemeAlertDialog
 							.showError(
 									SendMessageActivity.this, R.string.cant_send_message_msg);
@@ -526,10 +527,12 @@ public class SendMessageActivity extends BaseActivity implements
 			Group group = (Group) ss.getStatic(Group.class.getName());
 
 			if (group == null) {
+				mPosting = false;
 				Utils.ThemeAlertDialog.show(this,
 						R.string.cannot_send_message,
 						R.string.error_unexpected);
 			} else if (group.getForumId() == 0) {
+				mPosting = false;
 				Utils.ThemeAlertDialog.show(this,
 						R.string.cannot_send_message,
 						R.string.error_unexpected);
@@ -545,6 +548,12 @@ public class SendMessageActivity extends BaseActivity implements
 					protected void onPostSuccess(final Object aObject) {
 						mPosting = false;
 						handleCreatePostResponseFromServer((Post) aObject);
+					}
+
+					@Override
+					protected void showError(ApiResponse aServerRequestStatus) {
+						mPosting = false;
+						super.showError(aServerRequestStatus);
 					}
 				}.execute();
 			}
@@ -573,10 +582,12 @@ public class SendMessageActivity extends BaseActivity implements
 			Group group = (Group) ss.getStatic(Group.class.getName());
 
 			if (group == null) {
+				mPosting = false;
 				Utils.ThemeAlertDialog.show(this,
 						R.string.cannot_send_message,
 						R.string.error_unexpected);
 			} else if (group.getForumId() == 0) {
+				mPosting = false;
 				Utils.ThemeAlertDialog.show(this,
 						R.string.cannot_send_message,
 						R.string.error_unexpected);
@@ -622,9 +633,13 @@ public class SendMessageActivity extends BaseActivity implements
 										});
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						mPosting = false;
 						Utils.ThemeAlertDialog.showError(aContext,
 								ex.getMessage());
 					}
+				} else if (bmp != null) {
+					photoPost.setImageFilename(Filename.getCaptureImageFilename());
+					doAsyncCreateMedia(aContext, photoPost);
 				}
 			}
 		}
@@ -645,6 +660,12 @@ public class SendMessageActivity extends BaseActivity implements
 			protected void onPostSuccess(final Object aObject) {
 				mPosting = false;
 				handleCreatePhotoPostResponseFromServer((PhotoPost) aObject);
+			}
+
+			@Override
+			protected void showError(ApiResponse aServerRequestStatus) {
+				mPosting = false;
+				super.showError(aServerRequestStatus);
 			}
 		}.execute();
 	}
@@ -679,6 +700,12 @@ public class SendMessageActivity extends BaseActivity implements
 					mPosting = false;
 					handlePostReplyResponseFromServer();
 				}
+
+				@Override
+				protected void showError(ApiResponse aServerRequestStatus) {
+					mPosting = false;
+					super.showError(aServerRequestStatus);
+				}
 			}.execute();
 		}
 	}
@@ -700,6 +727,12 @@ public class SendMessageActivity extends BaseActivity implements
 				protected void onPostSuccess(final Object aObject) {
 					mPosting = false;
 					handlePostReplyResponseFromServer();
+				}
+
+				@Override
+				protected void showError(ApiResponse aServerRequestStatus) {
+					mPosting = false;
+					super.showError(aServerRequestStatus);
 				}
 			}.execute();
 		}
@@ -734,6 +767,12 @@ public class SendMessageActivity extends BaseActivity implements
 					protected void onPostSuccess(final Object aObject) {
 						mPosting = false;
 						handleEditReplyResponseFromServer((Reply) aObject);
+					}
+
+					@Override
+					protected void showError(ApiResponse aServerRequestStatus) {
+						mPosting = false;
+						super.showError(aServerRequestStatus);
 					}
 				}.execute();
 			}
@@ -777,6 +816,12 @@ public class SendMessageActivity extends BaseActivity implements
 				protected void onPostSuccess(final Object aObject) {
 					mPosting = false;
 					handleEditPostResponseFromServer((Post) aObject);
+				}
+
+				@Override
+				protected void showError(ApiResponse aServerRequestStatus) {
+					mPosting = false;
+					super.showError(aServerRequestStatus);
 				}
 
 			}.execute();
@@ -824,6 +869,12 @@ public class SendMessageActivity extends BaseActivity implements
 					// extras. For a caption edit, the subject comes from whatever title the server
 					// returns.
 					handleEditPostResponseFromServer((Post) aObject);
+				}
+
+				@Override
+				protected void showError(ApiResponse aServerRequestStatus) {
+					mPosting = false;
+					super.showError(aServerRequestStatus);
 				}
 
 			}.execute();
