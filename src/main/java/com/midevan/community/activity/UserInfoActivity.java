@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity
     /**
      * Returns true for any http or https launch, even when it then finishes for login, so onCreate
      * never builds a default UserInfo in that case. Path segment 2 is a username or id, or "me";
-     * for /a/b/jane it is "jane". A path with fewer than three segments throws here.
+     * for /a/b/jane it is "jane". A path with fewer than three segments finishes the activity.
      */
     protected boolean openedByRemoteUri(final Bundle savedInstanceState) {
         boolean opennedByUri = false;
@@ -60,6 +60,10 @@ public class UserInfoActivity extends BaseActivity
         ) {
             opennedByUri = true;
             final Uri intentUri = getIntent().getData();
+            if (intentUri.getPathSegments().size() < 3) {
+                finish();
+                return opennedByUri;
+            }
             final String uri = (String)intentUri.getPathSegments().get(2);
             if (uri.equals("me") ) {
                 // "me" only resolves for a signed-in user. Otherwise the welcome screen opens with
@@ -155,7 +159,9 @@ public class UserInfoActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        mUserInfo.onActivityResult(requestCode, resultCode, data);
+        if (mUserInfo != null) {
+            mUserInfo.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
