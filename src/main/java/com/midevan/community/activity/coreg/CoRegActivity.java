@@ -208,6 +208,9 @@ public class CoRegActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Boolean activeInternetConnection) {
+                    if (!mNeedsToLoadURL) {
+                        return;
+                    }
                     if (activeInternetConnection) {
                         mNeedsToLoadURL = false;
                         mWebView.loadUrl(CoRegUtils.getWelcomeURL(CoRegActivity.this));
@@ -250,7 +253,7 @@ public class CoRegActivity extends BaseActivity {
             // Home is consumed without navigating and is not passed to the superclass.
             case android.R.id.home: {
                 // Do nothing -- don't let users leave this screen through the home button.
-                result = false;
+                result = true;
                 break;
             }
             default:
