@@ -100,6 +100,7 @@ public class MyFriendsActivity extends BaseActivity {
 		} else {
 			// This throws if the stored user id is not numeric.
 			mLoggedInUserId = Integer.parseInt(CommunitySharedPreferences.getUserId(this));
+			adapter.setLoggedInUserId(mLoggedInUserId);
 
 			// A list that was handed over is shown without a request. Otherwise an empty list
 			// stands in until the response arrives.
@@ -119,6 +120,9 @@ public class MyFriendsActivity extends BaseActivity {
 			setPressedLeftNav();
 		}
 		
+		if (!CommunitySharedPreferences.isLoggedIn(this)) {
+			return;
+		}
 		final int userId = Integer.parseInt(CommunitySharedPreferences.getUserId(this));
 		// The list is fetched again when the logged-in user has changed since it was last loaded,
 		// for example after a login.
@@ -177,7 +181,7 @@ public class MyFriendsActivity extends BaseActivity {
 			noFriendsTextView.setVisibility(View.GONE);
 			adapter.setLoggedInUserId(mLoggedInUserId);
 
-			final int oldCount = mFriendships.size();
+			final int oldCount = mFriendships != null ? mFriendships.size() : 0;
 			final int newCount = newFriendships.size();
 
 			mFriendships = newFriendships;
