@@ -54,7 +54,7 @@ public class MyMessages implements View.OnClickListener, DialogInterface.OnCance
      */
     private MyMessagesResponse mMyMessagesResponse;
     /**
-     * True from request start until a successful response; while set, the adapter shows a loading
+     * True from request start until the response arrives; while set, the adapter shows a loading
      * row instead of load-more.
      */
     private boolean mMyMessagesLoadingInProgress;
@@ -210,6 +210,19 @@ public class MyMessages implements View.OnClickListener, DialogInterface.OnCance
             @Override
             protected void onPostSuccess(Object aObject) {
                 handleMyMessagesResponseFromServer((MyMessagesResponse) aObject);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse aResponse) {
+                super.onPostExecute(aResponse);
+                // A failed request leaves the flag set; clear it so load-more is offered again.
+                // An HTTP error has replaced the list with the no-internet view.
+                if (mMyMessagesLoadingInProgress) {
+                    mMyMessagesLoadingInProgress = false;
+                    if (aResponse == null || !aResponse.isHttpError()) {
+                        updateUI();
+                    }
+                }
             }
         }.execute();
     }
