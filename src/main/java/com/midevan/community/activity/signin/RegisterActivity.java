@@ -234,11 +234,11 @@ public class RegisterActivity extends BaseSigninActivity {
             
                 Calendar cal = SlipDateUtils.getCalendarWithoutTime();
                 cal.set(year, monthOfYear, dayOfMonth);
-                mSetDate = cal.getTime();
-                if(mSetDate.after(new Date())) {
+                Date zPickedDate = cal.getTime();
+                if(zPickedDate.after(new Date())) {
                     Toast.makeText(RegisterActivity.this, R.string.invalid_birthday, Toast.LENGTH_SHORT).show();
-                    mSetDate = new Date();
                 } else {
+                    mSetDate = zPickedDate;
                     mBirthdate.setText(mBirthdateFormat.format(mSetDate));
                 }
             }
