@@ -38,7 +38,7 @@ public class CategorizedGroupsListAdapter implements
 	 */
 	private static final int VIEW_TYPE_GROUP = 0;
 	private static final int VIEW_TYPE_CATEGORY_HEADER = 1;
-	private static final int VIEW_TYPE_FOOTER = 3;
+	private static final int VIEW_TYPE_FOOTER = 2;
 	
 	private Activity mActivity;
 	private ListView mListView;
@@ -200,7 +200,7 @@ public class CategorizedGroupsListAdapter implements
 	 */
 	@Override
 	public Object getItem(int position) {
-		if (mBottomMarginHeight > 0 && position == getCount()) {
+		if (mBottomMarginHeight > 0 && position == getCount() - 1) {
 			return "Bottom Footer";
 		} else {	
 			int pos = 0;
@@ -235,7 +235,7 @@ public class CategorizedGroupsListAdapter implements
 	 */
 	@Override
 	public long getItemId(int position) {
-		if (mBottomMarginHeight > 0 && position == getCount()) {
+		if (mBottomMarginHeight > 0 && position == getCount() - 1) {
 			return -2; // The footer is -2
 		}
 		
@@ -255,7 +255,7 @@ public class CategorizedGroupsListAdapter implements
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		if (mBottomMarginHeight > 0 && position == getCount()) {
+		if (mBottomMarginHeight > 0 && position == getCount() - 1) {
 			return VIEW_TYPE_FOOTER;
 		}
 		
@@ -276,7 +276,7 @@ public class CategorizedGroupsListAdapter implements
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		
-		if (mBottomMarginHeight > 0 && position == getCount()) {
+		if (mBottomMarginHeight > 0 && position == getCount() - 1) {
 			view = createBottomMarginView(parent);
 		} else {
 			Object obj = getItem(position);
