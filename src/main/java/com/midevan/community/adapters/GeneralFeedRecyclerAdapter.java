@@ -184,7 +184,7 @@ public class GeneralFeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 		ViewHolder holder = (ViewHolder) viewHolder;
 
 		if (holder instanceof PostViewHolder || holder instanceof PhotoPostViewHolder || holder instanceof PollViewHolder
-				|| holder instanceof ReplyViewHolder || holder instanceof VideoPostViewHolder)
+				|| holder instanceof ReplyViewHolder || holder instanceof VideoPostViewHolder || holder instanceof UserViewHolder)
 		{
 			Object obj = feedItems.get(position);
 
@@ -551,6 +551,11 @@ public class GeneralFeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			this.replyBody = (TTFTextView) this.cardView.findViewById(R.id.reply_body);
 			this.replyUserThumbnail = (ImageView) this.cardView.findViewById(R.id.reply_user_thumbnail);
 			this.replyAuthor = (UsernameView) this.cardView.findViewById(R.id.reply_author);
+
+			this.userThumbnail.setOnClickListener(onClickListener);
+			this.author.setOnClickListener(onClickListener);
+			this.replyUserThumbnail.setOnClickListener(onClickListener);
+			this.replyAuthor.setOnClickListener(onClickListener);
 		}
 
 		@Override
@@ -809,6 +814,9 @@ public class GeneralFeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 				// The member-since line is set only when a creation date exists.
 				String createdAtStr = SlipDateUtils.mediumDateString(user.getCreatedAt());
 				this.memberSince.setText(context.getString(R.string.member_since) + " " + createdAtStr);
+			} else
+			{
+				this.memberSince.setText("");
 			}
 
 			// This second image load prefers the thumbnail URL and falls back to the full photo
