@@ -80,7 +80,7 @@ public class MineListAdapter implements ListAdapter, View.OnClickListener {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	@Override
