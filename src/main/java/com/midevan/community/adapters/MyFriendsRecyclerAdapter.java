@@ -72,6 +72,8 @@ public class MyFriendsRecyclerAdapter extends RecyclerView.Adapter<MyFriendsRecy
         if(user.getCreatedAt() != null) {
             String createdAtStr = SlipDateUtils.mediumDateString(user.getCreatedAt());
             viewHolder.memberSince.setText(context.getString(R.string.member_since) + " " + createdAtStr);
+        } else {
+            viewHolder.memberSince.setText("");
         }
 
         // The thumbnail URL is preferred when present, and the full photo URL is only a fallback.
@@ -80,6 +82,8 @@ public class MyFriendsRecyclerAdapter extends RecyclerView.Adapter<MyFriendsRecy
                     user.getUserPhotoThumbnailUrl() : user.getUserPhotoUrl();
             CommonLib.ImageViewUtils.setViewImage(context, viewHolder.thumbnail, s,
                     Resources.getDefaultUserPhoto(), Resources.getDefaultUserPhotoWidth());
+        } else {
+            viewHolder.thumbnail.setImageResource(Resources.getDefaultUserPhoto());
         }
 
         // getState() must be non-null here. Only the "requested" state shows the pending marker.
