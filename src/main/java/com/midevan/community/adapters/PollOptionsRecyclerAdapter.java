@@ -38,8 +38,7 @@ public class PollOptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         this.onClickListener = onClickListener;
         this.isShowingResults = isShowingResults;
 
-        // In voting mode ids hash the option text. In results mode they hash that option's results
-        // list.
+        // In voting mode and in results mode ids hash the option text.
         setHasStableIds(true);
     }
 
@@ -110,9 +109,8 @@ public class PollOptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             case VIEW_TYPE_RESULT:
                 String key = poll.getOptions().get(position);
                 Map<String, List<Double>> resultList = poll.getResults();
-                // Every option must have an entry in getResults() here, because a missing key
-                // makes get() return null.
-                hash = resultList.get(key).hashCode();
+                // The option text identifies the row whatever its results are, including none.
+                hash = key.hashCode();
                 break;
             default:
                 hash = 0;
