@@ -116,7 +116,7 @@ public class Poll implements Serializable {
 	}
 
 	public int getGroupId() {
-		return groupId;
+		return groupId == null ? 0 : groupId;
 	}
 
 	public void setGroupId(Integer groupId) {
