@@ -51,7 +51,7 @@ public class Post implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return canEqual(o) && ((Post) o).getId() == this.getId();
+		return canEqual(o) && ((Post) o).canEqual(this) && ((Post) o).getId() == this.getId();
 	}
 
 	/**
