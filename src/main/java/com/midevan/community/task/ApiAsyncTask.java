@@ -88,11 +88,15 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, ApiResponse> {
             Utils.ThemeProgressDialog.dismiss();
             showError(result);
         } else {
-            // The dialog is dismissed only after onPostSuccess returns without throwing.
+            // The dialog is dismissed after onPostSuccess returns, or with an error if it throws.
             try {
                 onPostSuccess(result.getObj());
             } catch (Throwable t) {
                 Log.e(TAG, "onPostSuccess failed " + t.getMessage());
+                if (mContext != null) {
+                    Utils.ThemeProgressDialog.dismiss();
+                }
+                showError(null);
                 return;
             }
             if (mContext != null) {
