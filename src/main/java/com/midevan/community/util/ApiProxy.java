@@ -829,11 +829,14 @@ public class ApiProxy {
 		 * Entity bodies (multipart) are sent here, as CommunityHttpUtils only sends JSON bodies.
 		 */
 		private static ApiResponse send(HttpEntityEnclosingRequestBase aRequest, HttpEntity aEntity, Class<?> aType) {
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				aRequest.setEntity(aEntity);
-				return toApiResponse(new DefaultHttpClient().execute(aRequest), aType);
+				return toApiResponse(client.execute(aRequest), aType);
 			} catch (IOException e) {
 				return new ApiResponse(false, true, e.getMessage(), null);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
