@@ -95,8 +95,9 @@ public class BitmapUtils {
         // At most three decodes happen: the first, a second after a null result, and a third if
         // anything throws. A missing file is caught here too, so only a null name throws; every
         // other failure returns null.
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(aFilename);
+            is = new FileInputStream(aFilename);
             bitmap = BitmapFactory.decodeStream(is);
             try {
                 is.close();
@@ -123,9 +124,16 @@ public class BitmapUtils {
         } catch (Throwable e) {
 
             //cleanup and try once more
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Throwable th) {
+                    // i'm good
+                }
+            }
             garbageCollect();
             try {
-                InputStream is = new FileInputStream(aFilename);
+                is = new FileInputStream(aFilename);
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (Throwable e2) {
@@ -235,7 +243,9 @@ public class BitmapUtils {
                 //scale the bitmap to the correct size
                 scaledBitmap = Bitmap.createScaledBitmap(photo,
                         minWidth, height, true);
-                photo.recycle();
+                if (scaledBitmap != photo) {
+                    photo.recycle();
+                }
             }
 
         } catch (Throwable e) {
@@ -575,7 +585,12 @@ public class BitmapUtils {
             //decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            InputStream is = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(is, null, o);
+            } finally {
+                closeQuietly(is);
+            }
 
             //set a default scaleSize and get the maximum width and height
             int scaleSize = 1;
@@ -593,10 +608,23 @@ public class BitmapUtils {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scaleSize;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            is = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(is, null, o2);
+            } finally {
+                closeQuietly(is);
+            }
         } catch (FileNotFoundException e) {
             //user shouldn't hit this point, but if we do it's not the end of the world
             return null;
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            // non lethal
         }
     }
 
@@ -932,15 +960,21 @@ public class BitmapUtils {
 
         URL url = new URL(photoUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        bitmap = BitmapFactory.decodeStream(input);
-
+        InputStream input = null;
         try {
-            input.close();
-        } catch (Throwable t) {
-            // non lethal
+            connection.setDoInput(true);
+            connection.connect();
+            input = connection.getInputStream();
+            bitmap = BitmapFactory.decodeStream(input);
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Throwable t) {
+                // non lethal
+            }
+            connection.disconnect();
         }
 
         // A null decode gets exactly one retry after collection, and a second null raises
