@@ -9,6 +9,7 @@ import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.os.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,9 +173,13 @@ public class CommunityHttpUtils {
         // point.
         String boundary = "*****************************************";
         StringBuffer content = new StringBuffer();
+        HttpURLConnection con = null;
+        DataOutputStream dos = null;
+        FileInputStream fis = null;
+        BufferedReader rd = null;
         try {
             URL url = new URL(sUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -182,10 +187,10 @@ public class CommunityHttpUtils {
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(con.getOutputStream());
+            dos = new DataOutputStream(con.getOutputStream());
 
             for (int i = 0; i < files.size(); i++) {
-                FileInputStream fis = new FileInputStream(files.get(i));
+                fis = new FileInputStream(files.get(i));
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 // Parts are named file_0, file_1, ... in list order, and the filename is the full
@@ -202,13 +207,12 @@ public class CommunityHttpUtils {
 
                 bytesRead = fis.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);
                 }
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                 fis.close();
             }
@@ -219,13 +223,13 @@ public class CommunityHttpUtils {
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data;name=\"" + key + "\"" + lineEnd + lineEnd + val);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             }
+            dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             dos.flush();
 
             // Reading the response is what completes the request. For an error status
             // getInputStream throws an IOException, so the method returns null.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
             String line;
             while ((line = rd.readLine()) != null) {
                 content.append(line + lineEnd);
@@ -242,9 +246,25 @@ public class CommunityHttpUtils {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(dos);
+            closeQuietly(rd);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Response lines are joined with CRLF, with one after the last line as well.
         return content.toString();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
