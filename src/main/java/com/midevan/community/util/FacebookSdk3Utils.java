@@ -189,6 +189,7 @@ public class FacebookSdk3Utils {
 					sendMeRequest(aListener);
 				} else if (state.isClosed()) {
 					Log.e(TAG, "getMeRequest: isClosed");
+					Utils.ThemeProgressDialog.dismiss();
 				} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
 					Utils.ThemeProgressDialog.dismiss();
 				}
