@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
@@ -131,7 +132,7 @@ public class FileSystemUtils {
 			while ( foldersize > MAX_CACHE_DIR_SIZE ) {
 				File[] fileList = cacheDir.listFiles();
 				Arrays.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
-				fileList[0].delete();
+				if (!FileUtils.deleteQuietly(fileList[0])) break;
 				foldersize = getFolderSize(cacheDir);
 			}	
 		} catch (Throwable t) {
@@ -190,11 +191,15 @@ public class FileSystemUtils {
 					null, 
 					null, 
 					null);
-			zCursor.moveToFirst();
-			while ((zCursor.isAfterLast() == false)) {
-				String zData = zCursor.getString(zCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-				zList.add(zData);
-				zCursor.moveToNext();
+			try {
+				zCursor.moveToFirst();
+				while ((zCursor.isAfterLast() == false)) {
+					String zData = zCursor.getString(zCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					zList.add(zData);
+					zCursor.moveToNext();
+				}
+			} finally {
+				zCursor.close();
 			}
 			return zList;
 		}
@@ -224,8 +229,8 @@ public class FileSystemUtils {
 				OnFetchedFilename onFetchedFilename) throws Exception {
 			String zResult = null ;
 
-			if (aUri.getPath().startsWith("file://")) {
-				zResult = aUri.getPath().substring(7) ;
+			if ("file".equals(aUri.getScheme())) {
+				zResult = aUri.getPath() ;
 			}
 			else {
 
@@ -324,35 +329,45 @@ public class FileSystemUtils {
 		if (!pathFile.exists()) { pathFile.mkdirs() ; }
 		path = path + File.separator + aFilename;
 		FileOutputStream fos = new FileOutputStream(path) ;
-
-		InputStream is = aContext.getContentResolver().openInputStream( aUri );
-		byte[] imageBuffer = new byte[2048] ;
-		while (true) {
-			int readBufferSize = is.read( imageBuffer ) ;
-			if ( readBufferSize == -1 ) break ;
-			fos.write( imageBuffer, 0, readBufferSize ) ;
+		try {
+			InputStream is = aContext.getContentResolver().openInputStream( aUri );
+			byte[] imageBuffer = new byte[2048] ;
+			while (true) {
+				int readBufferSize = is.read( imageBuffer ) ;
+				if ( readBufferSize == -1 ) break ;
+				fos.write( imageBuffer, 0, readBufferSize ) ;
+			}
+			is.close() ;
+		} finally {
+			fos.close() ;
 		}
-		is.close() ;
-		fos.close() ;
 		return path ;
 	}
 
 	public static String saveUriToFile(Context aContext, Uri aUri,
 			String aFilename) throws IOException {
 		FileOutputStream fos = new FileOutputStream(aFilename) ;
-		InputStream is = aContext.getContentResolver().openInputStream( aUri );
-		saveIsToFos(is, fos);
+		try {
+			InputStream is = aContext.getContentResolver().openInputStream( aUri );
+			saveIsToFos(is, fos);
+		} finally {
+			fos.close() ;
+		}
 		return aFilename ;
 	}
 	
 	public static String saveUrlToFile(Context aContext, String aUrlString,
 			String aFilename) throws IOException {
 		FileOutputStream fos = new FileOutputStream(aFilename) ;
-		URL zUrl = new URL(aUrlString);
-		URLConnection zURLConnection = zUrl.openConnection();
-		zURLConnection.connect();
-		InputStream is = zURLConnection.getInputStream();
-		saveIsToFos(is, fos);
+		try {
+			URL zUrl = new URL(aUrlString);
+			URLConnection zURLConnection = zUrl.openConnection();
+			zURLConnection.connect();
+			InputStream is = zURLConnection.getInputStream();
+			saveIsToFos(is, fos);
+		} finally {
+			fos.close() ;
+		}
 		return aFilename ;
 	}
 
@@ -402,16 +417,21 @@ public class FileSystemUtils {
 
 	public static File copyFile(File aSourceFile, File aTargetFile) throws IOException {
 		FileInputStream fis = new FileInputStream( aSourceFile );
-		FileOutputStream fos = new FileOutputStream(aTargetFile) ;
-
-		byte[] imageBuffer = new byte[2048] ;
-		while (true) {
-			int readBufferSize = fis.read( imageBuffer ) ;
-			if ( readBufferSize == -1 ) break ;
-			fos.write( imageBuffer, 0, readBufferSize ) ;
+		try {
+			FileOutputStream fos = new FileOutputStream(aTargetFile) ;
+			try {
+				byte[] imageBuffer = new byte[2048] ;
+				while (true) {
+					int readBufferSize = fis.read( imageBuffer ) ;
+					if ( readBufferSize == -1 ) break ;
+					fos.write( imageBuffer, 0, readBufferSize ) ;
+				}
+			} finally {
+				fos.close() ;
+			}
+		} finally {
+			fis.close() ;
 		}
-		fis.close() ;
-		fos.close() ;
 		
 		return aTargetFile;
 	}
