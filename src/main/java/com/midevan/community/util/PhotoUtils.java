@@ -49,7 +49,7 @@ public class PhotoUtils {
 		// alert instead of ending the activity.
 		try {
 			activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI), PICK_PHOTO_ACTIVITY_RESULT);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO_ACTIVITY_RESULT);
 		} catch (Exception e) {
 			ViewUtils.showAlert(activity, activity.getString(R.string.error),
 					activity.getString(R.string.operation_not_supported_message));
@@ -69,7 +69,7 @@ public class PhotoUtils {
 
 		try {
 			aActivity.startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI), aResultCode);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), aResultCode);
 		} catch (Exception e) {
 			ViewUtils.showAlert(aActivity, aActivity.getString(R.string.error),
 					aActivity.getString(R.string.operation_not_supported_message));
@@ -157,17 +157,28 @@ public class PhotoUtils {
         if (isCropping()) {
             SystemServices.Photo.setCrop(intent, crop);
         }
-        activity.startActivityForResult(intent, USE_CAMERA_ACTIVITY_RESULT);
+        try {
+            activity.startActivityForResult(intent, USE_CAMERA_ACTIVITY_RESULT);
+        } catch (Throwable t) {
+            Log.e(PhotoUtils.class.getSimpleName(), "cannot open camera", t);
+            ViewUtils.showAlert(activity, activity.getString(R.string.error),
+                    activity.getString(R.string.operation_not_supported_message));
+        }
     }
     private static void doGallery(final Activity activity, final int crop) {
         // Both branches use PICK_PHOTO_ACTIVITY_RESULT, so the caller handles a cropped and an
         // uncropped pick under the same code.
-        if (isCropping()) {
-            Intent intent = SystemServices.Photo.fromGallery(crop);
-            activity.startActivityForResult(intent, PhotoUtils.PICK_PHOTO_ACTIVITY_RESULT);
-        } else {
-            Intent intent = SystemServices.Photo.fromGallery();
-            activity.startActivityForResult(intent, PhotoUtils.PICK_PHOTO_ACTIVITY_RESULT);
+        try {
+            if (isCropping()) {
+                Intent intent = SystemServices.Photo.fromGallery(crop);
+                activity.startActivityForResult(intent, PhotoUtils.PICK_PHOTO_ACTIVITY_RESULT);
+            } else {
+                Intent intent = SystemServices.Photo.fromGallery();
+                activity.startActivityForResult(intent, PhotoUtils.PICK_PHOTO_ACTIVITY_RESULT);
+            }
+        } catch (Throwable t) {
+            ViewUtils.showAlert(activity, activity.getString(R.string.error),
+                    activity.getString(R.string.operation_not_supported_message));
         }
     }
 }
