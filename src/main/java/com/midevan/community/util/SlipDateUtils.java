@@ -101,7 +101,7 @@ public class SlipDateUtils {
     public static String dateStringAsMonthAndDay(Context context, Date date) {
         String dateFormatOrder = "M/d";
         try {
-            dateFormatOrder = String.valueOf(android.text.format.DateFormat.getDateFormatOrder(context));
+            dateFormatOrder = ((SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context)).toPattern();
         }
         catch (IllegalArgumentException e) {
         }
@@ -461,10 +461,10 @@ public class SlipDateUtils {
         long diffMillis = c2Millis - c1Millis;
         long day = 1000 * 60 * 60 * 24;
         int result = (int)(diffMillis / day);
-        // When d2's day of year is exactly one more than d1's, one is added on top of the
-        // division. For example, 23:00 to 01:00 the next day gives 2h / 24h = 0, plus 1 = 1. Dates
+        // When d2's day of year is exactly one more than d1's and the division gives zero, one is
+        // added. For example, 23:00 to 01:00 the next day gives 2h / 24h = 0, plus 1 = 1. Dates
         // in different years never take this step.
-        if (c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR) == 1) {
+        if (c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR) == 1 && result == 0) {
             result++;
         }
         return result;
@@ -523,7 +523,7 @@ public class SlipDateUtils {
             numberOfMonths = 12 * yearsDifference + (months2 - months1);
         }
         else if (months2 < months1) {
-            numberOfMonths = 12 * yearsDifference + (12 - months1 + months2);
+            numberOfMonths = 12 * yearsDifference + (12 - months1 + months2) - (days2 < days1 ? 1 : 0);
         }
         else if (months2 == months1 && days2 < days1) {
             numberOfMonths = 12 * yearsDifference + 11;
