@@ -120,7 +120,7 @@ public class SlipEmailUtils {
         
         // Photos skip the title and its blank line.
         if(!(post instanceof PhotoPost)) { // don't show title for photos
-            buf.append(post.getTitle());
+            buf.append(post.getTitle() != null ? post.getTitle() : "");
             
             buf.append("\n\n");
         }
@@ -218,7 +218,7 @@ public class SlipEmailUtils {
 
         body.append(aContext.getString(R.string.share_by_email_body, media, SlipConfig.getApplicationName()));
         body.append("\n\n");
-        body.append(shortLink);
+        body.append(shortLink != null ? shortLink : "");
         body.append("\n\n");
 
         // Add share creator info
