@@ -130,7 +130,10 @@ public class StartupMessageUtils {
                                     //This shouldn't happen
                                 }
                                 Prefs.putString(context, EVALUATING_FROM_VERSION, currentFromVersion);
-                                showForceUpdateMessage(ViewUtils.getActiveActivity());
+                                Activity forceActivity = ViewUtils.getActiveActivity();
+                                if (forceActivity != null) {
+                                    showForceUpdateMessage(forceActivity);
+                                }
                             }
 
                             // An ad with a non-empty URL takes precedence, and the startup message
@@ -268,7 +271,11 @@ public class StartupMessageUtils {
                 // that moment.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        AlertDialog.Builder alert = Utils.getAlertDialogBuilder(ViewUtils.getActiveActivity());
+                        Activity dialogActivity = ViewUtils.getActiveActivity();
+                        if (dialogActivity == null || dialogActivity.isFinishing()) {
+                            return;
+                        }
+                        AlertDialog.Builder alert = Utils.getAlertDialogBuilder(dialogActivity);
                         alert.setTitle(oar.getMessageTitle()).setMessage(oar.getMessageText())
                                 .setNeutralButton(R.string.ok, null);
 
