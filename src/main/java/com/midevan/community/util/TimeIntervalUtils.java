@@ -183,7 +183,7 @@ public class TimeIntervalUtils
             else
             {
                 // Counts 30-day periods, so 45 days gives 1 month.
-                int months = (int) (seconds_diff / 60 / 60 / 24 / 30);
+                int months = Math.max(1, (int) (seconds_diff / 60 / 60 / 24 / 30));
                 short_diff = String.format(context.getString(R.string.short_date_diff_months), months);
             }
         }
