@@ -1068,10 +1068,7 @@ public class Main extends BabyBumpBaseActivity {
 				if (which == 1) {
 					Toast.makeText(Main.this, "Contraction Session is active, but not opening it right now", Toast.LENGTH_SHORT).show();
 				}
-				// Dismisses whatever dialog al2 currently refers to, which may be the kick prompt.
-				if (al2 != null) {
-					al2.dismiss();
-				}
+				dialog.dismiss();
 			}
 		});
 

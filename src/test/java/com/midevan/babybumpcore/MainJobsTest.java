@@ -186,12 +186,14 @@ public class MainJobsTest {
 		Intent fromLoader = new Intent(app, Main.class).putExtra("fromLoader", "tru");
 		Main main = Robolectric.buildActivity(Main.class, fromLoader).setup().get();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
-		shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(1)).clickOnItem(0);
-		Intent kick = shadowOf(main).getNextStartedActivity();
-		assertEquals(Kick.class.getName(), kick.getComponent().getClassName());
 		shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).clickOnItem(0);
 		Intent tracker = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContractionTracker.class.getName(), tracker.getComponent().getClassName());
+		// Answering the contraction prompt leaves the kick prompt open
+		assertTrue(ShadowDialog.getShownDialogs().get(1).isShowing());
+		shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(1)).clickOnItem(0);
+		Intent kick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Kick.class.getName(), kick.getComponent().getClassName());
 		// Both screens time in threads of their own, which must not outlive the test.
 		KickCounterTest.pause(Robolectric.buildActivity(Kick.class, kick).setup());
 		Robolectric.buildActivity(ContractionTracker.class, tracker).setup().get().stopTracking();
