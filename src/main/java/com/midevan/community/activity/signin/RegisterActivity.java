@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseSigninActivity {
         if(isEmpty(mUsername) || isEmpty(mPassword) || isEmpty(mEmail)) {
             AnalyticsUtils.logEvent("NewLogin-SignUp-Done-FailedValidation", "sign_up_validation_failed", "Reason", "Empty username, email, or password");
             Utils.ThemeAlertDialog.showError(aContext, R.string.login_create_fields_required);
-        } else if(!isEmpty(mEmail) && WebUtils.isNotValidEmailAddress(mEmail.getText().toString().toLowerCase())) {
+        } else if(!isEmpty(mEmail) && WebUtils.isNotValidEmailAddress(mEmail.getText().toString().trim().toLowerCase())) {
             AnalyticsUtils.logEvent("NewLogin-SignUp-Done-FailedValidation", "sign_up_validation_failed", "Reason", "Invalid Email");
             Utils.ThemeAlertDialog.showError(aContext, R.string.invalid_email);
         } else {
@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseSigninActivity {
                 });
                 builder.create().show();
             } else {    
-                if(WebUtils.isNotValidUsername(mUsername.getText().toString())) {
+                if(WebUtils.isNotValidUsername(mUsername.getText().toString().trim())) {
                     AnalyticsUtils.logEvent("NewLogin-SignUp-Done-FailedValidation", "sign_up_validation_failed", "Reason", "Invalid Username");
                     Utils.ThemeAlertDialog.showError(aContext, R.string.create_account_error_invalid_username);
                 } else if(mSetDate==null) {
