@@ -76,7 +76,7 @@ public class BodyWeek extends BaseActivity {
 
 		String bodyHtml = FileUtils.fileAssetAsString(BodyWeek.this, "body/body-week" + week + ".html");
 		bodyHtml =  "<html><body id='weekHtml' style='background-color: transparent; color: #3C3538;'>"+ bodyHtml + "</body></html>";
-		text.loadData(bodyHtml, "text/html", "utf-8");
+		text.loadDataWithBaseURL(null, bodyHtml, "text/html", "utf-8", null);
 		
 		if (week == 3) {
 			((Button) findViewById(R.id.down)).setBackgroundResource(R.drawable.colb_inactive);
