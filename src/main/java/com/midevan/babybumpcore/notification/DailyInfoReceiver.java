@@ -31,7 +31,7 @@ public class DailyInfoReceiver extends BroadcastReceiver {
 		Date dueDate = (Date) intent.getSerializableExtra("dueDate");
 		Date today = SlipDateUtils.removeTime(context, new Date());
 		Date lastMenstrualPeriod = SlipDateUtils.subtractFromDate(context, dueDate, 280);
-		int day = Math.abs(SlipDateUtils.differenceInDaysBetweenDates(context, today, lastMenstrualPeriod));
+		int day = SlipDateUtils.differenceInDaysBetweenDates(context, lastMenstrualPeriod, today);
 		int week = day / 7;
 
 		// The entry's first line is its title and the rest its body. A day with no entry posts
