@@ -211,7 +211,7 @@ public class ContractionTracker extends BabyBumpBaseActivity{
 		if (mLastContraction.endTime == 0 && mLastContraction.startTime != 0){
 			// This is the elapsed whole seconds since the stored start. For example, a start
 			// 90,500 ms ago gives 90.
-			mNumSeconds = (int)(new Date().getTime() - mLastContraction.startTime)/1000;
+			mNumSeconds = (int)((new Date().getTime() - mLastContraction.startTime)/1000);
 			mIsTracking = true;
 			continueTracking();
 		}
@@ -306,7 +306,7 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     					if (!mIsTracking || generation != mTimerGeneration){
     						break;
     					}
-    					mNumSeconds = (int)(new Date().getTime() - mLastContraction.startTime)/1000;
+    					mNumSeconds = (int)((new Date().getTime() - mLastContraction.startTime)/1000);
     					mLastContraction.duration = mNumSeconds;	//In case the app crashes we will have an up to date duration
     				}
     				if (mIsTracking){
@@ -356,7 +356,7 @@ public class ContractionTracker extends BabyBumpBaseActivity{
     					if (!mIsTracking || generation != mTimerGeneration){
     						break;
     					}
-    					mNumSeconds = (int)(new Date().getTime() - mLastContraction.startTime)/1000;
+    					mNumSeconds = (int)((new Date().getTime() - mLastContraction.startTime)/1000);
     					mLastContraction.duration = mNumSeconds;	//In case the app crashes we will have an up to date duration
     				}
     				if (mIsTracking){
