@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -320,7 +321,7 @@ public class BabyNamesFavoritesActivity extends BabyBumpBaseListActivity impleme
 			emailBody.append(getString(R.string.boy_names));
 			emailBody.append("</b></div>");
 			for (BabyNameFavorite favorite : babyNameFavorites) {
-				emailBody.append(favorite.getName());
+				emailBody.append(TextUtils.htmlEncode(favorite.getName()));
 				emailBody.append("<br/>\n");
 			}
 			emailBody.append("<br/><br/>\n\n");
@@ -332,7 +333,7 @@ public class BabyNamesFavoritesActivity extends BabyBumpBaseListActivity impleme
 			emailBody.append(getString(R.string.girl_names));
 			emailBody.append("</b></div>");
 			for (BabyNameFavorite favorite : babyNameFavorites) {
-				emailBody.append(favorite.getName());
+				emailBody.append(TextUtils.htmlEncode(favorite.getName()));
 				emailBody.append("<br/>\n");
 			}
 			emailBody.append("<br/><br/>\n\n");
