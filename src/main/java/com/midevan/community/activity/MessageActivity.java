@@ -366,7 +366,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             Uri intentUri = getIntent().getData();
             // The message id is the fourth path segment (index 3), so "/a/b/c/123" gives "123". A
-            // path with fewer than four segments throws.
+            // path with fewer than four segments finishes the activity.
+            if (intentUri.getPathSegments().size() < 4) {
+                finish();
+                return openedByRemoteUri;
+            }
             String messageId = (String) intentUri.getPathSegments().get(3);
 
             // A signed-out user goes to the welcome screen and then to the Mine screen, not back

@@ -208,6 +208,10 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 			Uri data = getIntent().getData();
 			
 			List<String> segs = data.getPathSegments();
+			if (segs.size() < 5) {
+				finish();
+				return isRemoteUri;
+			}
 			String postSegment = segs.get(4); // e.g.: 12345-some-post-title
 			String[] postSegmentParts = postSegment.split("-", 2);
 			mPostId = Integer.parseInt(postSegmentParts[0]);
