@@ -723,6 +723,12 @@ public class PostWithRepliesActivity extends BaseActivity implements DialogInter
 						PostWithRepliesActivity.this.handleNextRepliesPageFromServer((PostRepliesResponse) aObject);
 						isLoadingReplies = false;
 					}
+
+					@Override
+					protected void showError(ApiResponse aResponse) {
+						isLoadingReplies = false;
+						super.showError(aResponse);
+					}
 				}.execute();
 			}
 		}
