@@ -77,6 +77,23 @@ public class DBManagerTest {
 	}
 
 	@Test
+	public void journalEmailKeepsOlderEntriesAfterOneWithoutWeight() {
+		Journal older = new Journal();
+		older.setId(1);
+		older.setJournalDate(1400000000L);
+		older.setNotes("first");
+		DBManager.insertJournal(ctx, older);
+		Journal newer = new Journal();
+		newer.setId(2);
+		newer.setJournalDate(1400086400L);
+		newer.setMood("Happy");
+		DBManager.insertJournal(ctx, newer);
+		String email = DBManager.getJournalEmail(ctx);
+		assertTrue(email.contains("Mood: Happy"));
+		assertTrue(email.contains("Notes: first"));
+	}
+
+	@Test
 	public void recordsReadBack() {
 		Journal journal = new Journal();
 		journal.setJournalDate(1400000000L);

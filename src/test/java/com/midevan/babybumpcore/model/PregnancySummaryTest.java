@@ -73,6 +73,10 @@ public class PregnancySummaryTest {
 		assertEquals("Beyond 41 weeks", s.weeksAndDaysText());
 		assertEquals("Past due date", s.daysRemainingText());
 		assertEquals("Nine more months!", summary("duedate", 281).daysRemainingText());
+		// A last period still to come is no pregnancy yet
+		PregnancySummary future = summary("lmp", 20);
+		assertEquals(0, future.getWeeksPregnant());
+		assertEquals("Not yet pregnant", future.weeksAndDaysText());
 		assertEquals("[0, 1, 1, 2, 2, 3]", java.util.Arrays.toString(new int[] { s.trimesterForWeek(0), s.trimesterForWeek(1),
 				s.trimesterForWeek(12), s.trimesterForWeek(13), s.trimesterForWeek(27), s.trimesterForWeek(28) }));
 	}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.midevan.community.R;
 import com.midevan.community.ScreenTestCase;
 import com.midevan.community.activity.my_friends.MyFriendsActivity;
+import com.midevan.community.activity.signin.WelcomeActivity;
 import com.midevan.community.activity.user_info.UserInfo;
 import com.midevan.community.model.User;
 
@@ -54,5 +55,11 @@ public class FriendsScreensTest extends ScreenTestCase {
 		signIn("bea");
 		press(profile(ann), R.id.bn_friendship_action2, R.string.decline_friendship, R.string.friendship_declined);
 		assertEquals(context.getString(R.string.add_to_friends), ((Button) profile(ann).findViewById(R.id.bn_friendship_action)).getText().toString());
+	}
+
+	@Test
+	public void myFriendsSignedOutAsksForASignIn() {
+		MyFriendsActivity friends = start(MyFriendsActivity.class);
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -77,6 +77,13 @@ public class AccountScreensTest extends ScreenTestCase {
 	}
 
 	@Test
+	public void aBirthdayInTheFutureIsRefusedNotTakenAsToday() throws Exception {
+		RegisterActivity register = fillRegistration("early", -1);
+		assertEquals(register.getString(R.string.age_description_under_age), shadowOf(awaitDialog()).getMessage().toString());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void signInAndResetPassword() throws Exception {
 		account("ann");
 		SigninActivity signin = start(SigninActivity.class);
