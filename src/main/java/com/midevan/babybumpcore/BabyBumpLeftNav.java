@@ -47,7 +47,7 @@ public class BabyBumpLeftNav extends NavLeft {
      * is shown as is, e.g. 3 shows "3".
      */
     public void setMessageCount(int aCount) {
-        View view = (View) getView().findViewById(R.id.lnv_message_count);
+        View view = getView().findViewById(R.id.lnv_message_count);
         if (aCount <= 0) {
             view.setVisibility(View.INVISIBLE);
         } else {

@@ -64,9 +64,9 @@ public class Graphs extends BabyBumpBaseActivity {
     	
     	inflater.inflate(R.menu.graph_actions, menu);
     	
-    	MenuItem chartTypeMenuItem = (MenuItem) menu.findItem(R.id.chart_type);
-    	MenuItem weightUnitsMenuItem = (MenuItem) menu.findItem(R.id.weight_units);
-    	MenuItem waistUnitsMenuItem = (MenuItem) menu.findItem(R.id.waist_units);
+    	MenuItem chartTypeMenuItem = menu.findItem(R.id.chart_type);
+    	MenuItem weightUnitsMenuItem = menu.findItem(R.id.weight_units);
+    	MenuItem waistUnitsMenuItem = menu.findItem(R.id.waist_units);
     	
     	// Set latest as defaults
     	if(weightOrWaist != null && weightOrWaist.equals("waist")) {

@@ -218,7 +218,7 @@ public class Kick extends BabyBumpBaseActivity {
 	            kickItem.setDate(mSimpleDateFormat.format(new Date(mKickSession.startTime + kick.kickSessionTime * 1000)));
 
 	    		GregorianCalendar cal = new GregorianCalendar(2000, 10, 10, 0, 0, 0);
-	    		cal.add(Calendar.SECOND, (int)kick.kickSessionTime);
+	    		cal.add(Calendar.SECOND, kick.kickSessionTime);
 	            kickItem.setTime(mSimpleDateFormat2.format(cal.getTime()));
 	            mKickItems.add(kickItem);
 	        }

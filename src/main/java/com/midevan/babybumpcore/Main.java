@@ -675,7 +675,7 @@ public class Main extends BabyBumpBaseActivity {
 			double scale = aActivity.getResources().getDisplayMetrics().density;
 			// Knob width is divided by density. Back width is the raw layout-param width.
 			int knobWidth = (int) (knobViewImage.getBackground().getIntrinsicWidth() / scale);
-			int backWidth = (int) (backView.getLayoutParams().width);
+			int backWidth = backView.getLayoutParams().width;
 
 			int rangeAbs = backWidth - knobWidth;
 			// Maps MIN..MAX onto 0..1. Week 22 gives (22 - 3) / 38 = 0.5, so with a 300 px range

@@ -62,8 +62,8 @@ public class KickSession {
 		}
 		
 		// Minutes are not capped, e.g. 7200 s gives "120 minutes, 0 seconds".
-		int min = (int) (durationForCalc / 60);
-		int sec = (int)(durationForCalc % 60);
+		int min = durationForCalc / 60;
+		int sec = durationForCalc % 60;
 		
 		if(min == 0) {
 			return sec + " seconds";

@@ -303,7 +303,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setEmailToCommunityListener(final Activity aActivity) {
-        View zView = (View) aActivity.findViewById(R.id.tv_message);
+        View zView = aActivity.findViewById(R.id.tv_message);
         zView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 return openedByRemoteUri;
             }
-            String messageId = (String) intentUri.getPathSegments().get(3);
+            String messageId = intentUri.getPathSegments().get(3);
 
             // A signed-out user goes to the welcome screen and then to the Mine screen, not back
             // to this message.

@@ -96,7 +96,7 @@ public class NotificationsActivity extends BaseListActivity {
 				if(mCustomCategoryName != null && position == mCategoriesList.size()-1) {
 					SlipConfig.didPressCustomNotificationRow(NotificationsActivity.this);
 				}else {
-    				EditNotificationsActivity.callEditNotificationsActivityForCategory(NotificationsActivity.this, (String) categoriesAdapter.getItem(position));
+    				EditNotificationsActivity.callEditNotificationsActivityForCategory(NotificationsActivity.this, categoriesAdapter.getItem(position));
 				}
 			}
 		});

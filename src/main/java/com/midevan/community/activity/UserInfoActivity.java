@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity
                 finish();
                 return opennedByUri;
             }
-            final String uri = (String)intentUri.getPathSegments().get(2);
+            final String uri = intentUri.getPathSegments().get(2);
             if (uri.equals("me") ) {
                 // "me" only resolves for a signed-in user. Otherwise the welcome screen opens with
                 // MineActivity as the destination and this activity finishes.

@@ -185,7 +185,7 @@ public class PostWithRepliesRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 hashCode = post.hashCode();
                 break;
             case VIEW_TYPE_REPLY :
-                Reply reply = (Reply) replies.get(position);
+                Reply reply = replies.get(position);
                 hashCode = reply.hashCode();
                 break;
             default :

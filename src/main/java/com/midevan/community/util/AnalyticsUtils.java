@@ -408,7 +408,7 @@ public class AnalyticsUtils {
 
         // The birth date is in epoch seconds; 0 or less means it is unknown and no age is set.
         if (profile.getBirthDate() > 0) {
-            long now = (long) System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000;
             // 31536000 is 365 days of seconds, so leap days are ignored. Example: 567648000
             // seconds since birth gives age 18.
             age = (int) ((now - profile.getBirthDate()) / 31536000L);

@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -169,7 +168,7 @@ public class ViewUtils {
 	public static boolean isNormalDensityTablet(Activity activity){
 		boolean iRet = false;
 		
-		android.view.Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+		android.view.Display display = activity.getWindowManager().getDefaultDisplay();
 		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
 		display.getMetrics(metrics);
 		if(metrics.density == 1){
@@ -191,7 +190,7 @@ public class ViewUtils {
 	
 	public static boolean isHighRes(Activity activity){
 		boolean iRet = false;
-		android.view.Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+		android.view.Display display = activity.getWindowManager().getDefaultDisplay();
 		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
 		display.getMetrics(metrics);
 		// Needs density exactly 1.5 and either side above 1000 pixels, e.g. 800x1280 qualifies and
@@ -202,7 +201,7 @@ public class ViewUtils {
 	
 	public static boolean isHD89(Activity activity){
 		boolean iRet = false;
-		android.view.Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+		android.view.Display display = activity.getWindowManager().getDefaultDisplay();
 		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
 		display.getMetrics(metrics);
 		// Exact match only: density 1.5 with width 1200 and height 1920; a rotated 1920x1200
@@ -214,7 +213,7 @@ public class ViewUtils {
 	
 	public static boolean isQVGA(Activity activity){
 		boolean iRet = false;
-			android.view.Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+			android.view.Display display = activity.getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
 			// QVGA means a width below 320 in portrait or below 480 in landscape.
 			if (((getRotation(display) == Surface.ROTATION_0) || (getRotation(display) == Surface.ROTATION_180)) && width < 320) {
@@ -245,7 +244,7 @@ public class ViewUtils {
 		}
 		if(getRotation != null){			
 			try{
-				java.lang.Object o = (java.lang.Object)getRotation.invoke(display);				
+				java.lang.Object o = getRotation.invoke(display);				
 				iRet = (Integer)o;
 			}catch(Exception e){	
 			}

@@ -41,7 +41,7 @@ public class SettingsChooseTheme extends BabyBumpBaseActivity {
             @Override
             public void onPageSelected(int position) {
             	ChooseThemeAdapter chooseThemeAdapter = (ChooseThemeAdapter) mViewPager.getAdapter();
-            	ChooseThemeFragment currentChooseThemeFragment = (ChooseThemeFragment)chooseThemeAdapter.getCurrentFragment();
+            	ChooseThemeFragment currentChooseThemeFragment = chooseThemeAdapter.getCurrentFragment();
             	// Passes the newly selected position to the fragment last recorded by
             	// setPrimaryItem.
             	currentChooseThemeFragment.updateUIForThemePosition(position);

@@ -253,7 +253,7 @@ public class InviterUserListActivity extends BaseListActivity implements View.On
 			
 			View contactView;
 			if (convertView == null) {
-				contactView = (View) getLayoutInflater().inflate(R.layout.community_inviter_user_item, parent, false);
+				contactView = getLayoutInflater().inflate(R.layout.community_inviter_user_item, parent, false);
 			} else {
 				contactView = convertView;
 			}

@@ -211,7 +211,7 @@ public class Mine  implements DialogInterface.OnCancelListener {
         mPreviousDatasMineResponse = new DatasMineResponse(aMineResponse, mPreviousDatasMineResponse);
         mMineListAdapter = new MineListAdapter(aActivity, mPreviousDatasMineResponse);
 
-        ListView listView = (ListView) mFragment.getListView();
+        ListView listView = mFragment.getListView();
         // setAdapter scrolls back to the top, so the first visible row and its pixel offset are
         // saved and then restored. For example, row 5 sitting 12px below the padding is restored
         // at row 5, offset 12.
