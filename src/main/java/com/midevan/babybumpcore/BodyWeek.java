@@ -37,8 +37,8 @@ import java.util.ArrayList;
 public class BodyWeek extends BaseActivity {
 
 	/**
-	 * onActivityResult matches the literal 6545, so this value and that case must stay equal. The
-	 * gallery request 3239 is likewise repeated literally.
+	 * The camera request, which onActivityResult matches. The gallery request 3239 is repeated
+	 * literally.
 	 */
 	private static final int CAMERA_INTENT = 6545;
 	
@@ -282,7 +282,7 @@ public class BodyWeek extends BaseActivity {
 				}
 				break;
 			}
-			case 6545: {
+			case CAMERA_INTENT: {
 				// Without an output URI the camera returns only a thumbnail bitmap in the "data"
 				// extra.
 				Bundle extras = data.getExtras();

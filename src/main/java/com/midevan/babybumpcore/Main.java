@@ -614,11 +614,11 @@ public class Main extends BabyBumpBaseActivity {
 
 		public static void update(Activity aActivity, int week) {
 			// Bound
-			if (week < 3) {
-				week = 3;
+			if (week < MIN) {
+				week = MIN;
 			}
-			if (week > 41) {
-				week = 41;
+			if (week > MAX) {
+				week = MAX;
 			}
 
 			knobView = (RelativeLayout) aActivity.findViewById(R.id.profileProgressKnob);
@@ -667,8 +667,8 @@ public class Main extends BabyBumpBaseActivity {
 
 		private static int getLeft(Activity aActivity, int week) {
 			// bound
-			if (week > 41) {
-				week = 41;
+			if (week > MAX) {
+				week = MAX;
 			}
 
 			// Adjust left margin for updated width

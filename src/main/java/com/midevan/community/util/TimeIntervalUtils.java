@@ -132,7 +132,7 @@ public class TimeIntervalUtils
             long millis_current = System.currentTimeMillis();
             long millis_posted = date.getTime();
             long millis_diff = millis_current - millis_posted;
-            long seconds_diff = millis_diff / 1000;
+            long seconds_diff = millis_diff / SECOND_IN_MILLISECONDS;
 
             // less than 1 minutes
             if (seconds_diff < 60)
