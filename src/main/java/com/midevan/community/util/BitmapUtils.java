@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.midevan.community.os.Log;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -589,7 +591,7 @@ public class BitmapUtils {
             try {
                 BitmapFactory.decodeStream(is, null, o);
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
 
             //set a default scaleSize and get the maximum width and height
@@ -612,19 +614,11 @@ public class BitmapUtils {
             try {
                 return BitmapFactory.decodeStream(is, null, o2);
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
         } catch (FileNotFoundException e) {
             //user shouldn't hit this point, but if we do it's not the end of the world
             return null;
-        }
-    }
-
-    private static void closeQuietly(InputStream is) {
-        try {
-            is.close();
-        } catch (IOException e) {
-            // non lethal
         }
     }
 

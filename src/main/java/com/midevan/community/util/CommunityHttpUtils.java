@@ -9,7 +9,6 @@ import com.midevan.community.model.CommunitySharedPreferences;
 import com.midevan.community.os.Log;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +22,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -247,24 +247,15 @@ public class CommunityHttpUtils {
             Log.e(TAG, e.getMessage(), e);
             return null;
         } finally {
-            closeQuietly(fis);
-            closeQuietly(dos);
-            closeQuietly(rd);
+            IOUtils.closeQuietly(fis);
+            IOUtils.closeQuietly(dos);
+            IOUtils.closeQuietly(rd);
             if (con != null) {
                 con.disconnect();
             }
         }
         // Response lines are joined with CRLF, with one after the last line as well.
         return content.toString();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     /**
