@@ -538,7 +538,7 @@ public class SendMessageActivity extends BaseActivity implements
 						R.string.error_unexpected);
 			} else {
 				post.setForumId(group.getForumId());
-				new ApiAsyncTask(aContext, R.string.saving) {
+				new PostingTask(aContext, R.string.saving) {
 					@Override
 					protected ApiResponse doInBackground(final Void... aParams) {
 						return ApiProxy.RESTPost.create(post);
@@ -548,12 +548,6 @@ public class SendMessageActivity extends BaseActivity implements
 					protected void onPostSuccess(final Object aObject) {
 						mPosting = false;
 						handleCreatePostResponseFromServer((Post) aObject);
-					}
-
-					@Override
-					protected void showError(ApiResponse aServerRequestStatus) {
-						mPosting = false;
-						super.showError(aServerRequestStatus);
 					}
 				}.execute();
 			}
@@ -650,7 +644,7 @@ public class SendMessageActivity extends BaseActivity implements
 	 */
 	private void doAsyncCreateMedia(final Context aContext,
 			final PhotoPost aPhotoPost) {
-		new ApiAsyncTask(aContext, R.string.saving) {
+		new PostingTask(aContext, R.string.saving) {
 			@Override
 			protected ApiResponse doInBackground(final Void... aParams) {
 				return ApiProxy.RESTPost.createMedia(aContext, aPhotoPost);
@@ -660,12 +654,6 @@ public class SendMessageActivity extends BaseActivity implements
 			protected void onPostSuccess(final Object aObject) {
 				mPosting = false;
 				handleCreatePhotoPostResponseFromServer((PhotoPost) aObject);
-			}
-
-			@Override
-			protected void showError(ApiResponse aServerRequestStatus) {
-				mPosting = false;
-				super.showError(aServerRequestStatus);
 			}
 		}.execute();
 	}
@@ -688,7 +676,7 @@ public class SendMessageActivity extends BaseActivity implements
 					.getStatic(Post.class.getName());
 			// Reply creation uses ApiAsyncTask without a progress string, unlike the create and
 			// edit calls.
-			new ApiAsyncTask(aContext) {
+			new PostingTask(aContext) {
 				@Override
 				protected ApiResponse doInBackground(final Void... aParams) {
 					return ApiProxy.RESTPost.createReply(post, mEtMessage
@@ -700,12 +688,6 @@ public class SendMessageActivity extends BaseActivity implements
 					mPosting = false;
 					handlePostReplyResponseFromServer();
 				}
-
-				@Override
-				protected void showError(ApiResponse aServerRequestStatus) {
-					mPosting = false;
-					super.showError(aServerRequestStatus);
-				}
 			}.execute();
 		}
 	}
@@ -715,7 +697,7 @@ public class SendMessageActivity extends BaseActivity implements
 			mPosting = true;
 			final Poll poll = (Poll) ((StaticStorage) getApplication())
 					.getStatic(Poll.class.getName());
-			new ApiAsyncTask(aContext) {
+			new PostingTask(aContext) {
 				@Override
 				protected ApiResponse doInBackground(final Void... aParams) {
 					// Same createReply path as a post reply, but it takes the stored Poll.
@@ -727,12 +709,6 @@ public class SendMessageActivity extends BaseActivity implements
 				protected void onPostSuccess(final Object aObject) {
 					mPosting = false;
 					handlePostReplyResponseFromServer();
-				}
-
-				@Override
-				protected void showError(ApiResponse aServerRequestStatus) {
-					mPosting = false;
-					super.showError(aServerRequestStatus);
 				}
 			}.execute();
 		}
@@ -756,7 +732,7 @@ public class SendMessageActivity extends BaseActivity implements
 			// Without a stored reply no request is made.
 			if (reply != null && mEtMessage != null
 					&& mEtMessage.getText() != null) {
-				new ApiAsyncTask(aContext) {
+				new PostingTask(aContext) {
 					@Override
 					protected ApiResponse doInBackground(final Void... aParams) {
 						return ApiProxy.RESTReply.update(reply.getId(),
@@ -767,12 +743,6 @@ public class SendMessageActivity extends BaseActivity implements
 					protected void onPostSuccess(final Object aObject) {
 						mPosting = false;
 						handleEditReplyResponseFromServer((Reply) aObject);
-					}
-
-					@Override
-					protected void showError(ApiResponse aServerRequestStatus) {
-						mPosting = false;
-						super.showError(aServerRequestStatus);
 					}
 				}.execute();
 			}
@@ -806,7 +776,7 @@ public class SendMessageActivity extends BaseActivity implements
 			post.setTitle(mEtSubject.getText().toString());
 			post.setBody(mEtMessage.getText().toString());
 
-			new ApiAsyncTask(aContext, R.string.saving) {
+			new PostingTask(aContext, R.string.saving) {
 				@Override
 				protected ApiResponse doInBackground(final Void... aParams) {
 					return ApiProxy.RESTPost.update(post);
@@ -816,12 +786,6 @@ public class SendMessageActivity extends BaseActivity implements
 				protected void onPostSuccess(final Object aObject) {
 					mPosting = false;
 					handleEditPostResponseFromServer((Post) aObject);
-				}
-
-				@Override
-				protected void showError(ApiResponse aServerRequestStatus) {
-					mPosting = false;
-					super.showError(aServerRequestStatus);
 				}
 
 			}.execute();
@@ -856,7 +820,7 @@ public class SendMessageActivity extends BaseActivity implements
 			post.setBody(mEtMessage.getText().toString());
 			post.setForumId(intentPost.getForumId());
 
-			new ApiAsyncTask(aContext, R.string.saving) {
+			new PostingTask(aContext, R.string.saving) {
 				@Override
 				protected ApiResponse doInBackground(final Void... aParams) {
 					return ApiProxy.RESTPost.update(post);
@@ -869,12 +833,6 @@ public class SendMessageActivity extends BaseActivity implements
 					// extras. For a caption edit, the subject comes from whatever title the server
 					// returns.
 					handleEditPostResponseFromServer((Post) aObject);
-				}
-
-				@Override
-				protected void showError(ApiResponse aServerRequestStatus) {
-					mPosting = false;
-					super.showError(aServerRequestStatus);
 				}
 
 			}.execute();
@@ -961,6 +919,25 @@ public class SendMessageActivity extends BaseActivity implements
 			}).create().show();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
+		}
+	}
+
+	/**
+	 * A request of the post button. A failed request frees the button for another try.
+	 */
+	private abstract class PostingTask extends ApiAsyncTask {
+		PostingTask(Context aContext) {
+			super(aContext);
+		}
+
+		PostingTask(Context aContext, int aResId) {
+			super(aContext, aResId);
+		}
+
+		@Override
+		protected void showError(ApiResponse aServerRequestStatus) {
+			mPosting = false;
+			super.showError(aServerRequestStatus);
 		}
 	}
 }
