@@ -14,8 +14,15 @@ import android.os.Vibrator;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.midevan.babybumpcore.activity.settings.SettingsKickSessions;
+import com.midevan.babybumpcore.lists.ContractionsAdapter;
+import com.midevan.babybumpcore.lists.KickAdapter;
+import com.midevan.babybumpcore.lists.KickHistoryAdapter;
+import com.midevan.babybumpcore.lists.KickHistoryItem;
+import com.midevan.babybumpcore.lists.KickItem;
+import com.midevan.babybumpcore.model.Contraction;
 import com.midevan.babybumpcore.model.KickSession;
 
 import org.junit.After;
@@ -110,6 +117,24 @@ public class KickCounterTest {
 		ListView list = (ListView) history.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("3", ((com.midevan.babybumpcore.lists.KickHistoryItem) list.getAdapter().getItem(0)).getKicks());
+	}
+
+	@Test
+	public void listsBuiltItemByItemShowTheirRows() {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ListView list = new ListView(a);
+		KickAdapter kicks = new KickAdapter(a);
+		KickItem kickItem = new KickItem();
+		kickItem.setNumber("1");
+		kicks.addItem(kickItem);
+		assertEquals(1, kicks.getCount());
+		assertEquals("1", ((TextView) kicks.getView(0, null, list).findViewById(R.id.number)).getText().toString());
+		KickHistoryAdapter sessions = new KickHistoryAdapter(a);
+		sessions.addItem(new KickHistoryItem("Dec 1", "9:00", "5 min", "4"));
+		assertEquals(1, sessions.getCount());
+		ContractionsAdapter contractions = new ContractionsAdapter(a);
+		contractions.addItem(new Contraction());
+		assertEquals(1, contractions.getCount());
 	}
 
 	@Test

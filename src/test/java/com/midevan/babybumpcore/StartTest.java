@@ -132,8 +132,13 @@ public class StartTest {
 		server.minimumVersionNumber = "1.0.1";
 		Context context = setupDone();
 		Main profile = Robolectric.buildActivity(Main.class, new Intent(context, Main.class).putExtra("fromLoader", "tru")).setup().get();
-		assertEquals(GeneralForceActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
+		Intent force = nextStarted(profile);
+		assertEquals(GeneralForceActivity.class.getName(), force.getComponent().getClassName());
 		assertTrue(profile.isFinishing());
+		// Back doesn't pass the update screen
+		GeneralForceActivity update = Robolectric.buildActivity(GeneralForceActivity.class, force).setup().get();
+		update.onBackPressed();
+		assertFalse(update.isFinishing());
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import com.midevan.babybump.model.Contraction;
 import java.util.ArrayList;
 
 /**
- * Rows come from items, which only the three-argument constructor sets. With the other
- * constructors, items stays null until addItem runs.
+ * Rows come from ArrayAdapter's own list, which is items with the three-argument constructor;
+ * addItem adds through ArrayAdapter, so it fills the list with any constructor.
  */
 public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 
@@ -22,10 +22,7 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 	Activity ctx;
 
 	public void addItem (Contraction itm) {
-		if (items == null) {
-			items = new ArrayList<Contraction>();
-		}
-		items.add(itm);
+		add(itm);
 	}
 	
 	public ContractionsAdapter(Activity context) {
@@ -55,8 +52,7 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 			v = vi.inflate(R.layout.contraction_row, null);
 		}
 
-		// items must be non-null here, or this throws.
-		Contraction o = items.get(position);
+		Contraction o = getItem(position);
 		if (o != null) {
 			TextView tpt = (TextView) v.findViewById(R.id.endTime);
 			tpt.setText(o.getEndTime());

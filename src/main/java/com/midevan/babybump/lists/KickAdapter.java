@@ -22,10 +22,7 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 	Activity ctx;
 
 	public void addItem (KickItem itm) {
-		if (items == null) {
-			items = new ArrayList<KickItem>();
-		}
-		items.add(itm);
+		add(itm);
 	}
 	
 	public KickAdapter(Activity context) {
@@ -97,7 +94,7 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 			v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		
-		KickItem o = items.get(position);
+		KickItem o = getItem(position);
 		if (o != null) {
 			
 			TextView tpt = (TextView) v.findViewWithTag("date");

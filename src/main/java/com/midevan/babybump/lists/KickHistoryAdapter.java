@@ -22,10 +22,7 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 	Activity ctx;
 
 	public void addItem (KickHistoryItem itm) {
-		if (items == null) {
-			items = new ArrayList<KickHistoryItem>();
-		}
-		items.add(itm);
+		add(itm);
 	}
 	
 	public KickHistoryAdapter(Activity context) {
@@ -103,7 +100,7 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 			v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 
-		KickHistoryItem o = items.get(position);
+		KickHistoryItem o = getItem(position);
 		if (o != null) {
 			
 			TextView tpt = (TextView) v.findViewWithTag("date");

@@ -13,8 +13,7 @@ import com.midevan.babybumpcore.model.Contraction;
 import java.util.ArrayList;
 
 /**
- * getView reads mItems while the row count comes from ArrayAdapter's own list. The two are the
- * same list only with the three-argument constructor.
+ * Rows come from ArrayAdapter's own list, which is mItems with the three-argument constructor.
  */
 public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 
@@ -22,13 +21,10 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 	private ArrayList<Contraction> mItems;
 
 	/**
-	 * Creates the list on first use. It adds only to mItems, not through ArrayAdapter.add, so no
-	 * change notification is sent.
+	 * Adds through ArrayAdapter.add, so the row is counted and the list is told of the change.
 	 */
 	public void addItem(Contraction itm) {
-		if(mItems==null)
-			mItems = new ArrayList<Contraction>();
-	   mItems.add(itm);
+	   add(itm);
 	}
 
 	public ContractionsAdapter(Activity context) {
@@ -57,7 +53,7 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 			v = vi.inflate(R.layout.contraction_row, parent, false);
 
 		}
-		Contraction o = mItems.get(position);
+		Contraction o = getItem(position);
 		if (o != null) {
 			((TextView) v.findViewById(R.id.endTime)).setText(o.getEndTime());
 			((TextView) v.findViewById(R.id.startTime)).setText(o.getStartTime());

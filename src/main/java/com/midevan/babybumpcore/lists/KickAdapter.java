@@ -29,10 +29,6 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 		mInflator = LayoutInflater.from(ctx);
 	}
 
-	/**
-	 * items is null unless this constructor is used or addItem has been called; getView reads it
-	 * directly.
-	 */
 	public KickAdapter(Activity context, int resource, ArrayList<KickItem> items) {
 		super(context, resource, items);
 		ctx = context;
@@ -49,7 +45,7 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 
 		}
 
-		KickItem o = items.get(position);
+		KickItem o = getItem(position);
 
 		if (o != null) {
 			((TextView) v.findViewById(R.id.date)).setText(" " + o.getDate());
@@ -62,11 +58,9 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 	}
 
 	/**
-	 * Creates the list on first use; the item is not added to ArrayAdapter's own list.
+	 * Adds through ArrayAdapter.add, so the row is counted and the list is told of the change.
 	 */
 	public void addItem(KickItem itm) {
-		if (items == null)
-			items = new ArrayList<KickItem>();
-		items.add(itm);
+		add(itm);
 	}
 }

@@ -29,10 +29,6 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 		mInflator = LayoutInflater.from(mActivity);
 	}
 
-	/**
-	 * mKickHistoryItems is set only here or by addItem; getView reads it and throws if neither has
-	 * run.
-	 */
 	public KickHistoryAdapter(Activity context, int resource, ArrayList<KickHistoryItem> items) {
 		super(context, resource, items);
 		mActivity = context;
@@ -49,7 +45,7 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 			
 		}
 
-		KickHistoryItem kickHistoryItem = mKickHistoryItems.get(position);
+		KickHistoryItem kickHistoryItem = getItem(position);
 
 		if (kickHistoryItem != null) {
 			((TextView) v.findViewById(R.id.date)).setText(" " + kickHistoryItem.getDate());
@@ -70,11 +66,9 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 	}
 
 	/**
-	 * Creates the list on first use; adds only to this list, without notifying ArrayAdapter.
+	 * Adds through ArrayAdapter.add, so the row is counted and the list is told of the change.
 	 */
 	public void addItem(KickHistoryItem itm) {
-		if (mKickHistoryItems == null)
-			mKickHistoryItems = new ArrayList<KickHistoryItem>();
-		mKickHistoryItems.add(itm);
+		add(itm);
 	}
 }

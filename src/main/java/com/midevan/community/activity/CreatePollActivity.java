@@ -100,8 +100,11 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		((StaticStorage) getApplication()).setStatic(CreatePollActivity.STATIC_STORAGE_GROUP_ID, null);
-		((StaticStorage) getApplication()).setStatic(CreatePollActivity.STATIC_STORAGE_REQUEST_CODE, null);
+		// Kept when the screen is only re-created (a rotation), which reads them again.
+		if (isFinishing()) {
+			((StaticStorage) getApplication()).setStatic(CreatePollActivity.STATIC_STORAGE_GROUP_ID, null);
+			((StaticStorage) getApplication()).setStatic(CreatePollActivity.STATIC_STORAGE_REQUEST_CODE, null);
+		}
 
 		super.onDestroy();
 		ViewUtils.unbindDrawables(findViewById(R.id.RootView), true);
@@ -145,10 +148,10 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue;
-		// Back is always consumed. The screen closes at once only when nothing was entered;
-		// otherwise a confirmation dialog decides.
+		// Back is always consumed. The screen closes at once only when nothing was entered (or
+		// the no-internet view stands in for the form); otherwise a confirmation dialog decides.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (validateForCancelling())
+			if (mTvQuestion == null || validateForCancelling())
 				finish();
 			returnValue = true;
 		} else
@@ -239,7 +242,9 @@ public class CreatePollActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.create_poll_activity_actions, menu);
+		// Save is offered only with the poll form, not on the no-internet view.
+		if (mTvQuestion != null)
+			getMenuInflater().inflate(R.menu.create_poll_activity_actions, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

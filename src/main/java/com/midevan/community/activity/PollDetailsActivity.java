@@ -378,8 +378,8 @@ public class PollDetailsActivity extends PollBaseActivity implements
 
 	// ======================== NETWORK REGION ========================
 	private void requestPollDetailsToServer() {
-		// This guard keeps one page request in flight at a time. The flag is cleared only in
-		// onPostSuccess or by onRefresh, so scrolling and resuming share the same gate.
+		// This guard keeps one page request in flight at a time. The flag is cleared in
+		// onPostSuccess, in showError or by onRefresh, so scrolling and resuming share the same gate.
 		if (!apiQueryIsPerformed) {
 			apiQueryIsPerformed = true;
 			final int generation = requestGeneration;
@@ -420,6 +420,15 @@ public class PollDetailsActivity extends PollBaseActivity implements
 					selectedOption = mPoll.getSelectedOption();
 					updateUI();
 					apiQueryIsPerformed = false;
+				}
+
+				@Override
+				protected void showError(ApiResponse aResponse) {
+					if (generation == requestGeneration) {
+						apiQueryIsPerformed = false;
+						swipeRefreshLayout.setRefreshing(false);
+					}
+					super.showError(aResponse);
 				}
 			}.execute();
 		}

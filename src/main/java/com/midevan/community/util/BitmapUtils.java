@@ -681,7 +681,7 @@ public class BitmapUtils {
             //Scale the image to fit the
             //the correct specified maximum width and height
             if (photo != null
-                    && (scale != 0 && scale != 1)) {
+                    && scale != 0) {
                 scaledBitmap = getScaledBitmap(photo, minWidth, height);
 
                 //Cleanup the full size photo

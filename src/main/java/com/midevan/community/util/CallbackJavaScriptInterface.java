@@ -1,7 +1,10 @@
 package com.midevan.community.util;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import org.json.JSONObject;
 
 /**
  * Instantiating this class with a WebView causes that web view to have a
@@ -22,6 +25,7 @@ public class CallbackJavaScriptInterface {
 		// The eval script is loaded as a "javascript:" URL, which only runs when JavaScript is
 		// enabled.
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.addJavascriptInterface(this, getInterfaceName());
 	}
 
 	/**
@@ -55,14 +59,21 @@ public class CallbackJavaScriptInterface {
 		// the script reports its result back through evalCallback / evalError,
 		// so that mValue and mError are set in this class, and then we have a
 		// loop that waits for the web view to call the callback
-		String jsToEval = "javascript:" + getInterfaceName() + ".evalCallback( (function(){ "
+		// The expression goes in as a quoted JavaScript string, so quotes and backslashes in it
+		// stay part of it.
+		final String jsToEval = "javascript:" + getInterfaceName() + ".evalCallback( (function(){ "
 				+ " try{ "
-				+ "    return eval(\"" + aEvalJS + "\") +\"\"; "
+				+ "    return eval(" + JSONObject.quote(aEvalJS) + ") +\"\"; "
 				+ " } catch (js_eval_err) {"
 				+ "     " + getInterfaceName() + ".evalError(  ''+js_eval_err) ;  "
 				+ "  return null ; "
 				+ "  }})());";
-		mWebView.loadUrl(jsToEval);
+		// The web view is only used on its own thread, while this one waits.
+		mWebView.post(new Runnable() {
+			public void run() {
+				mWebView.loadUrl(jsToEval);
+			}
+		});
 		waitForValue();
 		// Null when the script threw or no callback came within the wait; getError tells these
 		// apart.
@@ -93,10 +104,10 @@ public class CallbackJavaScriptInterface {
 	 * 
 	 * @param aValue
 	 */
+	@JavascriptInterface
 	public void evalCallback(String aValue) {
 		Log.e(TAG, "eval callback:[" + aValue + "]");
 		mValue = aValue;
-		mError = null;
 	}
 
 	/**
@@ -110,6 +121,7 @@ public class CallbackJavaScriptInterface {
 	 * 
 	 * @param aValue
 	 */
+	@JavascriptInterface
 	public void evalError(String aValue) {
 		Log.e(TAG, "eval error:[" + aValue + "]");
 		mValue = null;

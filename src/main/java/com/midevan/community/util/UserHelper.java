@@ -48,7 +48,7 @@ public class UserHelper {
 
         // Not a pure query. A stored birth date with no gate record is replayed, which sets the
         // over-18 flag and saves the flags.
-        if (!shownGate && mUserPrefs.containsGatedKey()) {
+        if (!shownGate && mUserPrefs.hasUserBirthDate()) {
            updateBirthDate(new Date(mUserPrefs.getUserBirthDate()));
         }
 

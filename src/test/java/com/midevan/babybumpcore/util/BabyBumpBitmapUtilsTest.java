@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import com.midevan.babybumpcore.DBManager;
 import com.midevan.babybumpcore.model.Photo;
+import com.midevan.community.util.BitmapUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BabyBumpBitmapUtilsTest {
@@ -50,6 +54,15 @@ public class BabyBumpBitmapUtilsTest {
 		assertEquals(1, photos.size());
 		assertEquals(photo.getFilename(), photos.get(0).getFilename());
 		assertTrue(photos.get(0).isProfilePhoto());
+	}
+
+	@Test
+	public void aPictureUnderTwiceTheBoxIsStillScaledIntoIt() throws Exception {
+		File file = new File(context.getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(1500, 1200, BufferedImage.TYPE_INT_RGB), "png", file);
+		Bitmap bitmap = BitmapUtils.getInstance().getScaledBitmap(file.getPath(), 1000, 1000);
+		assertEquals(1000, bitmap.getWidth());
+		assertEquals(800, bitmap.getHeight());
 	}
 
 	@Test

@@ -34,6 +34,12 @@ public class AgeGateUtilsTest extends ScreenTestCase {
 		context.getSharedPreferences("0", Context.MODE_PRIVATE).edit()
 				.putLong(UserAccountPreferences.USER_PREFERENCES_BIRTH_DATE, yearsAgo(19).getTime()).commit();
 		assertFalse(new AgeGateUtils(new User(), context).shouldShowAgeGate());
+
+		// another user of the device, with no birth date kept, doesn't get one made up
+		User other = new User();
+		other.setId(7);
+		new AgeGateUtils(other, context).shouldShowAgeGate();
+		assertFalse(context.getSharedPreferences("7", Context.MODE_PRIVATE).contains(UserAccountPreferences.USER_PREFERENCES_BIRTH_DATE));
 	}
 
 	@Test

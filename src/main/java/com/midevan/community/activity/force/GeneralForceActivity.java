@@ -147,8 +147,8 @@ public class GeneralForceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // Back leaves the app but keeps this screen, so it can't be passed by going back.
+        moveTaskToBack(true);
     }
 
 }

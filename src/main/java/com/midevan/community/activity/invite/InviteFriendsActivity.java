@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.midevan.community.R;
 import com.midevan.community.activity.BaseActivity;
+import com.midevan.community.model.ApiResponse;
 import com.midevan.community.model.Contact;
 import com.midevan.community.model.Invite;
 import com.midevan.community.task.GenericRESTStatusAsyncTask;
@@ -44,6 +45,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	private int mEntityId;
 	private String mInviteType;
 	private int mTasksCount;
+	private boolean mInviteFailed;
 	
 	/**
 	 * entityId and inviteType are read back in onCreate; retVal is passed through as the request
@@ -247,12 +249,17 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
 			switch (msg.what) {
 			case HANDLER_WHAT_MSG_INVITE_USERS_BY_EMAIL: 
-				// msg.obj is not inspected; the confirmation follows the last reply whatever its
-				// status.
+				// The confirmation follows the last reply, unless any reply failed.
+				if (msg.obj == null || !((ApiResponse) msg.obj).isStatusSuccess())
+					mInviteFailed = true;
 				mTasksCount--;
 				if (mTasksCount == 0) {
 					Utils.ThemeProgressDialog.dismiss();
-					showInvitedMsg();
+					if (mInviteFailed)
+						Utils.ThemeAlertDialog.showError(InviteFriendsActivity.this, R.string.error_unexpected);
+					else
+						showInvitedMsg();
+					mInviteFailed = false;
 				}
 				break;
 			default:

@@ -34,6 +34,7 @@ import com.midevan.community.model.response.MyContactsResponse;
 import com.midevan.community.task.GenericRESTStatusAsyncTask;
 import com.midevan.community.util.AnalyticsUtils;
 import com.midevan.community.util.InternetUtils;
+import com.midevan.community.util.Resources;
 import com.midevan.community.util.SlipConfig;
 import com.midevan.community.util.SlipDateUtils;
 import com.midevan.community.util.Utils;
@@ -261,10 +262,12 @@ public class InviterUserListActivity extends BaseListActivity implements View.On
 			// Row and checkbox tags let onClick map a view back to its contact.
 			contactView.setTag(contact);
 			
-			// Name
+			// Name; emptied when missing, as a recycled row may hold another contact's
 			if (contact.getName() != null) {
 				TextView tvUserName = (TextView) contactView.findViewById(R.id.tv_name);
 				tvUserName.setText(contact.getName());
+			} else {
+				((TextView) contactView.findViewById(R.id.tv_name)).setText("");
 			}
 			
 			// Member Since
@@ -272,11 +275,15 @@ public class InviterUserListActivity extends BaseListActivity implements View.On
 				TextView tvMemberSince = (TextView) contactView.findViewById(R.id.tv_member_since);
 				String createdAtStr = SlipDateUtils.mediumDateString(contact.getCreatedAt());
 				tvMemberSince.setText(mContext.getString(R.string.member_since) + " " + createdAtStr);
+			} else {
+				((TextView) contactView.findViewById(R.id.tv_member_since)).setText("");
 			}
 			
 			// Thumbnail
 			if (contact.getPhotoUrl() != null) {
 				CommonLib.ImageViewUtils.setViewImage(InviterUserListActivity.this, (ImageView)contactView.findViewById(R.id.iv_thumbnail), contact.getPhotoUrl());
+			} else {
+				((ImageView) contactView.findViewById(R.id.iv_thumbnail)).setImageResource(Resources.getDefaultUserPhoto());
 			}
 			
 			contactView.setOnClickListener(InviterUserListActivity.this);
@@ -395,6 +402,9 @@ public class InviterUserListActivity extends BaseListActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user has left finds no window to show its dialog on.
+			if (isFinishing())
+				return;
 
 			switch (msg.what) {
 

@@ -44,4 +44,15 @@ public class InviteScreensTest extends ScreenTestCase {
 		signIn("bea");
 		assertEquals("Invitation to New Moms", ((MyMessagesResponse) ApiProxy.RESTMessage.getPrivate(1).getObj()).getMessages().get(0).getSubject());
 	}
+
+	@Test
+	public void anInviteTheServerRefusesIsNotReportedAsSent() throws Exception {
+		// signed out, the server refuses the invite
+		InviteFriendsActivity invite = start(InviteFriendsActivity.class, new Intent(context, InviteFriendsActivity.class)
+				.putExtra(InviteFriendsActivity.INTENT__EXTRAS_NAME__ENTITY_ID, group("New Moms").getId())
+				.putExtra(InviteFriendsActivity.INTENT__EXTRAS_NAME__INVITE_TYPE, "join_group"));
+		((EditText) invite.findViewById(R.id.EmailEditText)).setText("cy@example.org");
+		find(invite.findViewById(R.id.RootView), v -> v instanceof Button).performClick();
+		assertEquals(invite.getString(R.string.error_unexpected), shadowOf(awaitDialog()).getMessage().toString());
+	}
 }
