@@ -13,12 +13,11 @@ import com.midevan.babybump.model.Contraction;
 import java.util.ArrayList;
 
 /**
- * Rows come from ArrayAdapter's own list, which is items with the three-argument constructor;
- * addItem adds through ArrayAdapter, so it fills the list with any constructor.
+ * Rows come from ArrayAdapter's own list; addItem adds through ArrayAdapter, so it fills the
+ * list with any constructor.
  */
 public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 
-	private ArrayList<Contraction> items;
 	Activity ctx;
 
 	public void addItem (Contraction itm) {
@@ -38,7 +37,6 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 	public ContractionsAdapter(Activity context, int textViewResourceId, ArrayList<Contraction> items) {
 		super(context, textViewResourceId, items);
 		ctx = context;
-		this.items = items;
 	}
 
 	/*

@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class KickAdapter extends ArrayAdapter<KickItem> {
 
-	private ArrayList<KickItem> items;
 	Activity ctx;
 
 	public void addItem (KickItem itm) {
@@ -38,7 +37,6 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 	public KickAdapter(Activity context, int textViewResourceId, ArrayList<KickItem> items) {
 		super(context, textViewResourceId, items);
 		ctx = context;
-		this.items = items;
 	}
 
 	/*

@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 
-	private ArrayList<KickHistoryItem> items;
 	Activity ctx;
 
 	public void addItem (KickHistoryItem itm) {
@@ -38,7 +37,6 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 	public KickHistoryAdapter(Activity context, int textViewResourceId, ArrayList<KickHistoryItem> items) {
 		super(context, textViewResourceId, items);
 		ctx = context;
-		this.items = items;
 	}
 
 	/*

@@ -13,12 +13,11 @@ import com.midevan.babybumpcore.model.Contraction;
 import java.util.ArrayList;
 
 /**
- * Rows come from ArrayAdapter's own list, which is mItems with the three-argument constructor.
+ * Rows come from ArrayAdapter's own list, which the three-argument constructor hands in.
  */
 public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 
 	Activity mContext;
-	private ArrayList<Contraction> mItems;
 
 	/**
 	 * Adds through ArrayAdapter.add, so the row is counted and the list is told of the change.
@@ -40,7 +39,6 @@ public class ContractionsAdapter extends ArrayAdapter<Contraction> {
 	public ContractionsAdapter(Activity context, int resource, ArrayList<Contraction> items) {
 		super(context, resource, items);
 		mContext = context;
-		mItems = items;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -15,7 +15,6 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 
 	private Activity ctx;
 	private LayoutInflater mInflator;
-	private ArrayList<KickItem> items;
 
 	public KickAdapter(Activity context) {
 		super(context, 0);
@@ -32,7 +31,6 @@ public class KickAdapter extends ArrayAdapter<KickItem> {
 	public KickAdapter(Activity context, int resource, ArrayList<KickItem> items) {
 		super(context, resource, items);
 		ctx = context;
-		this.items = items;
 		mInflator = LayoutInflater.from(ctx);
 	}
 

@@ -15,7 +15,6 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 
 	private Activity mActivity;
 	private LayoutInflater mInflator;
-	private ArrayList<KickHistoryItem> mKickHistoryItems;
 
 	public KickHistoryAdapter(Activity context) {
 		super(context, 0);
@@ -32,7 +31,6 @@ public class KickHistoryAdapter extends ArrayAdapter<KickHistoryItem> {
 	public KickHistoryAdapter(Activity context, int resource, ArrayList<KickHistoryItem> items) {
 		super(context, resource, items);
 		mActivity = context;
-		mKickHistoryItems = items;
 		mInflator = LayoutInflater.from(mActivity);
 	}
 
